@@ -1,0 +1,40 @@
+package tiny.lib.misc.utils;
+
+import java.util.Arrays;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Read only list for arrays
+ */
+public class ROArray<E> extends ROList<E> {
+
+    private E[] list;
+
+    /**
+     * Wraps the array without copying it, so later writes to the array show through.
+     */
+    public ROArray(@NotNull final E[] backingList) {
+        this.list = backingList;
+    }
+
+    @Override
+    public @NotNull E get(final int index) {
+        return list[index];
+    }
+
+    @Override
+    protected int sizeReal() {
+        return list.length;
+    }
+
+    /**
+     * Binary search gives a meaningful result only when the array is sorted by natural order. A
+     * miss returns a negative value, which contains treats as absent.
+     */
+    @Override
+    public int indexOf(final Object object) {
+        //noinspection unchecked
+        return Arrays.binarySearch(list, object);
+    }
+}
