@@ -41,7 +41,7 @@ public class ColorPickerDialog extends ExDialogs.ExAlertDialog implements HsvAlp
 		super(context);
 		mAlphaSliderEnabled = enableAlpha;
 		mInvalidColorSpan = new ForegroundColorSpan(0xFFFF0000);
-		setNewColor(color, false, false, false, false);
+		setColor(color);
 	}
 
 	public void setAlphaSliderEnabled(boolean enable){
@@ -92,8 +92,8 @@ public class ColorPickerDialog extends ExDialogs.ExAlertDialog implements HsvAlp
 
 		if (!mAlphaSliderEnabled)
 			mAlphaSelector.setVisibility(View.GONE);
-		// Runs again once the views exist; the constructor call only set mNewColor because every
-		// view was still null.
+		// Runs again once the views exist; the constructor's setColor reached no view because
+		// every view was still null.
 		setNewColor(mColor, false, false, false, false);
 
 		mColorHex.addTextChangedListener(this);

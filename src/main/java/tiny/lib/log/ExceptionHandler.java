@@ -604,6 +604,8 @@ final class ExceptionHandler implements Thread.UncaughtExceptionHandler {
         }
         final Field[] fields = cls.getDeclaredFields();
         for (final Field f : fields) {
+            if (obj == null && !Modifier.isStatic(f.getModifiers()))
+                continue; // an instance field has no value without an object
             try {
                 Object v = f.get(obj);
                 writer.write(INDENT_STR);

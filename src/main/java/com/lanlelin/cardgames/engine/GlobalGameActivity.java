@@ -15,7 +15,6 @@ import com.lanlelin.cardgames.engine.itf.HolderInterface;
 import com.lanlelin.cardgames.engine.itf.SceneParametersInterface;
 import com.lanlelin.cardgames.engine.utils.Config;
 import com.lanlelin.cardgames.engine.utils.Converters;
-import com.lanlelin.cardgames.engine.utils.FlexBase64;
 import com.lanlelin.cardgames.engine.view.Button;
 import com.lanlelin.cardgames.engine.view.Card;
 import com.lanlelin.cardgames.engine.view.CardSlotAutoHomeAnimation;
@@ -28,6 +27,8 @@ import com.lanlelin.cardgames.engine.view.CustomSceneView;
 import com.lanlelin.cardgames.engine.view.CustomSprite;
 import com.lanlelin.cardgames.engine.view.HolderOrientationType;
 import com.lanlelin.cardgames.engine.view.TransparentBitmapTextureAtlasSource;
+
+import io.undertow.util.FlexBase64;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -44,7 +44,7 @@ public class SimplePagerAdapter extends android.support.v4.view.PagerAdapter imp
 
     public void addPage(View view, String title) {
         pages.add(view);
-        header.add(0, title);
+        header.add(pages.size() - 1, title);
         // Without this the pager keeps the old page count.
         notifyDataSetChanged();
     }

@@ -999,7 +999,7 @@ public class CrashReportActivity extends Activity implements DialogInterface.OnC
                     .setMargins(0, bigMargin, 0, bigMargin)).get());
 
             tvMessage = new TextView(ctx);
-            tvMessage.setTextAppearance(ctx, android.R.attr.textAppearanceMedium);
+            tvMessage.setTextAppearance(ctx, android.R.style.TextAppearance_Medium);
             tvMessage.setPadding(smallMargin, bigMargin, smallMargin, bigMargin);
             sv.addView(tvMessage, LPH.linear(LPH.FP, LPH.WC).get());
 

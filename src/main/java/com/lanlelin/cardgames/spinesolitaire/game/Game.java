@@ -96,6 +96,8 @@ public class Game implements GameControllerInterface {
     private void allocate() {
         total_moves = 0;
         total_times = 0;
+        overReserve = 0;
+        for (Card cd : Card.values()) cardsRest.put(cd.getHash(), 2);
         undoStack.clear();
         redoStack.clear();
 
@@ -578,6 +580,8 @@ public class Game implements GameControllerInterface {
 
     @Override
     public void continueGame() {
+        // A game saved before its deal still has every card in the deck, so it is dealt again.
+        isNeedNewGame = holders.get(0).getSize() == 2 * Card.values().length + 1;
         callbacks.initHolders();
         updateStates();
     }

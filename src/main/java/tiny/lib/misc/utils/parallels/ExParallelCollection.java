@@ -6,7 +6,9 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.AbstractExecutorService;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.jetbrains.annotations.NotNull;
@@ -45,7 +47,7 @@ public class ExParallelCollection<E>
      */
     @NotNull
     static AbstractExecutorService createFixedExecutor(int numCores) {
-        return Executors.newFixedThreadPool(numCores);
+        return (AbstractExecutorService) Executors.newFixedThreadPool(numCores);
     }
 
     protected ExParallelCollection(Collection<E> operands, int numCores) {
@@ -208,7 +210,7 @@ public class ExParallelCollection<E>
                     }
                     return false;
                 }
-            }), true);
+            }));
         } catch (Exception e) {
             L.w(TAG, e);
         } finally {

@@ -1,0 +1,8 @@
+package tiny.lib.misc.app;
+
+/**
+ * An object that wraps another one and hands it out.
+ */
+public interface ExWrapper<T> {
+	T getBase();
+}

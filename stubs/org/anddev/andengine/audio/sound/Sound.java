@@ -1,0 +1,17 @@
+// Stand-in for AndEngine GLES1's Sound: a loaded sound; playing it makes no noise here.
+package org.anddev.andengine.audio.sound;
+
+public class Sound {
+	private final String mAssetPath;
+
+	Sound(final String pAssetPath) {
+		this.mAssetPath = pAssetPath;
+	}
+
+	public void play() {
+	}
+
+	public String getAssetPath() {
+		return this.mAssetPath;
+	}
+}

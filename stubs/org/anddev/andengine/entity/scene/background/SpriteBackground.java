@@ -1,0 +1,16 @@
+// Stand-in for AndEngine GLES1's SpriteBackground (no drawing): a sprite behind a scene.
+package org.anddev.andengine.entity.scene.background;
+
+import org.anddev.andengine.entity.sprite.Sprite;
+
+public class SpriteBackground implements IBackground {
+	private final Sprite mSprite;
+
+	public SpriteBackground(final Sprite pSprite) {
+		this.mSprite = pSprite;
+	}
+
+	public Sprite getSprite() {
+		return this.mSprite;
+	}
+}

@@ -1,0 +1,10 @@
+// Stand-in for AndEngine GLES1's IMenuAnimator: places a menu's items on the camera.
+package org.anddev.andengine.entity.scene.menu.animator;
+
+import java.util.ArrayList;
+
+import org.anddev.andengine.entity.scene.menu.item.IMenuItem;
+
+public interface IMenuAnimator {
+	void buildAnimations(ArrayList<IMenuItem> pMenuItems, float pCameraWidth, float pCameraHeight);
+}
