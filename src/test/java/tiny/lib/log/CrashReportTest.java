@@ -15,7 +15,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -70,9 +69,7 @@ public class CrashReportTest {
         dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         assertEquals(View.GONE, dialog.getButton(DialogInterface.BUTTON_NEUTRAL).getVisibility());
         assertTrue(texts(dialog.getWindow().getDecorView()).contains("IllegalStateException with message 'boom'"));
-        System.out.println("DBG " + Environment.getExternalStorageState() + " " + Environment.getExternalStorageDirectory() + " " + Environment.getDataDirectory() + " " + app.getCacheDir());
-        File[] streamDirs = new File(Environment.getExternalStorageDirectory(),
-                "Android/data/" + app.getPackageName() + "/cache/crash_log").listFiles();
+        File[] streamDirs = new File(app.getCacheDir(), "crash_log").listFiles();
         assertEquals(1, streamDirs.length);
         assertTrue(new File(streamDirs[0], "dump.zip").isFile());
 

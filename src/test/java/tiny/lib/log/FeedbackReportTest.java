@@ -1,9 +1,9 @@
 package tiny.lib.log;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tiny.lib.log.CrashReportTest.texts;
@@ -50,9 +50,9 @@ public class FeedbackReportTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertNull(shadowOf(activity).getNextStartedActivity());
         AlertDialog missing = (AlertDialog) ShadowDialog.getLatestDialog();
-        System.out.println("DBG " + missing + " " + missing.isShowing() + " [" + texts(missing.getWindow().getDecorView()) + "]");
         assertTrue(texts(missing.getWindow().getDecorView()).contains("Description of the problem required!"));
         missing.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
         assertFalse(missing.isShowing());
 
         description.setText("Cards vanish");

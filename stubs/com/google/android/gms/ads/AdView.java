@@ -20,24 +20,12 @@ public class AdView extends View {
 		this.mAdUnitId = adUnitId;
 	}
 
-	public String getAdUnitId() {
-		return this.mAdUnitId;
-	}
-
 	public void setAdSize(final AdSize adSize) {
 		this.mAdSize = adSize;
 	}
 
-	public AdSize getAdSize() {
-		return this.mAdSize;
-	}
-
 	public void setAdListener(final AdListener adListener) {
 		this.mAdListener = adListener;
-	}
-
-	public AdListener getAdListener() {
-		return this.mAdListener;
 	}
 
 	public void loadAd(final AdRequest adRequest) {
@@ -63,9 +51,5 @@ public class AdView extends View {
 	/** How many ads were asked for (none is served). */
 	public int getRequestCount() {
 		return this.mRequestCount;
-	}
-
-	public boolean isPaused() {
-		return this.mPaused;
 	}
 }

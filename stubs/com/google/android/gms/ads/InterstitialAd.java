@@ -17,10 +17,6 @@ public final class InterstitialAd {
 		this.mAdUnitId = adUnitId;
 	}
 
-	public String getAdUnitId() {
-		return this.mAdUnitId;
-	}
-
 	public void setAdListener(final AdListener adListener) {
 		this.mAdListener = adListener;
 	}

@@ -10,8 +10,4 @@ public class Sound {
 
 	public void play() {
 	}
-
-	public String getAssetPath() {
-		return this.mAssetPath;
-	}
 }

@@ -40,10 +40,6 @@ public abstract class Shape extends Entity implements Scene.ITouchArea {
 		this.mScale = pScale;
 	}
 
-	public float getScale() {
-		return this.mScale;
-	}
-
 	/** Drawing only; nothing is drawn here. */
 	public void setBlendFunction(final int pSourceBlendFunction, final int pDestinationBlendFunction) {
 	}

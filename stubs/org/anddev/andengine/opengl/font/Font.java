@@ -22,14 +22,6 @@ public class Font {
 		this.mPaint.setAntiAlias(pAntiAlias);
 	}
 
-	public BitmapTextureAtlas getTexture() {
-		return this.mTexture;
-	}
-
-	public int getColor() {
-		return this.mColor;
-	}
-
 	public float getStringWidth(final String pText) {
 		return this.mPaint.measureText(pText);
 	}

@@ -375,7 +375,7 @@ public class CrashReportActivity extends Activity implements DialogInterface.OnC
             String path = "Android/data/" + getPackageName() + "/cache/crash_log";
             fileDir = new File(Environment.getExternalStorageDirectory(), path);
         } else {
-            fileDir = new File(Environment.getDataDirectory(), "data/" + getPackageName() + "/cache/crash_log");
+            fileDir = new File(getCacheDir(), "crash_log");
         }
 
         final String unique_file_name = Long.toHexString(System.currentTimeMillis());

@@ -2,11 +2,13 @@ package com.lanlelin.cardgames.engine;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.google.android.gms.ads.AdView;
@@ -53,11 +55,13 @@ public class GlobalMainActivityTest {
 		assertEquals(Intent.ACTION_VIEW, next.getAction());
 		assertEquals(activity.getString(com.lanlelin.cardgames.spinesolitaire.R.string.policy_url), next.getDataString());
 
-		// the help icon: 96x96 at (4, 480 - 98)
+		// the help icon: 96x96 at (4, 480 - 98); an UP without its DOWN is no click
+		Touches.touch(activity, MotionEvent.ACTION_UP, 50, 430);
+		assertNull(shadow.getNextStartedActivity());
 		Touches.tap(activity, 50, 430);
 		assertEquals(HelpActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
 
-		activity.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
 		assertEquals(SettingsActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
 
 		tapItem(activity, 4);

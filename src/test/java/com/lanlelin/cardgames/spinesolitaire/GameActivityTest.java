@@ -57,6 +57,7 @@ public class GameActivityTest {
 		assertEquals(1, g.size(1));
 		assertEquals(72, g.size(0));
 		String deal = dealt(g);
+		String first = g.top(1);
 
 		String next = g.cards(0).substring(g.cards(0).lastIndexOf(' ') + 1).toUpperCase();
 		g.tapCard(0);
@@ -69,7 +70,8 @@ public class GameActivityTest {
 		g.tapCard(0);
 		assertEquals(73, g.size(0));
 		assertEquals(0, g.size(1));
-		assertEquals(next.toLowerCase(), g.cards(0).substring(g.cards(0).lastIndexOf(' ') + 1));
+		// face down, in the order they were turned: the first one on top
+		assertEquals(first.toLowerCase(), g.cards(0).substring(g.cards(0).lastIndexOf(' ') + 1));
 		GameScreen.sleep(600);
 		while (g.size(0) > 0) {
 			g.tapCard(0);

@@ -22,7 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class GameMenuTest {
 
-	private static GameScreen continueWith(String[][] board, int[][] undo) {
+	private static GameScreen continueWith(boolean backAsUndo, String[][] board, int[][] undo) {
+		GameScreen.prefs(false, backAsUndo, "0");
 		Config.get().putString(R.string.savedstate, GameScreen.state(null, board, undo, 0, 0));
 		GameScreen g = GameScreen.start((String) null);
 		g.tapMenu(11);
@@ -31,6 +32,7 @@ public class GameMenuTest {
 
 	@Test
 	public void menuButtonMenuKeyAndTheirQuestions() {
+		GameScreen.prefs(false, false, "0");
 		GameScreen g = GameScreen.start((String) null);
 		assertFalse(g.activity.getScene().hasChildScene());
 		g.tapButton(BUTTON_MENU);
@@ -76,24 +78,22 @@ public class GameMenuTest {
 	public void backKeyAsksToLeaveOrUndoes() {
 		String[][] board = new String[21][];
 		board[0] = new String[] { "3S", "4S" };
-		board[1] = new String[] { "5H" };
+		board[1] = new String[] { "6D", "5H" };
 		board[2] = new String[] { "9D" };
 		int[][] undo = { { 0, 1, 0 } };
 
-		GameScreen.prefs(false, false, "0");
-		GameScreen g = continueWith(board, undo);
+		GameScreen g = continueWith(false, board, undo);
 		g.key(KeyEvent.KEYCODE_BACK);
 		assertEquals("Leave the game?", GameScreen.title(g.menu(), -1));
 		g.tapMenu(10);
 		assertFalse(g.activity.getScene().hasChildScene());
-		assertEquals("5H", g.cards(1));
+		assertEquals("6D 5H", g.cards(1));
 
-		GameScreen.prefs(false, true, "0");
-		GameScreen u = continueWith(board, undo);
+		GameScreen u = continueWith(true, board, undo);
 		u.key(KeyEvent.KEYCODE_BACK);
 		assertFalse(u.activity.getScene().hasChildScene());
 		assertEquals("3s 4s 5h", u.cards(0));
-		assertEquals(0, u.size(1));
+		assertEquals("6D", u.cards(1));
 	}
 
 	@Test
@@ -105,7 +105,7 @@ public class GameMenuTest {
 		}
 		board[20] = GameScreen.foundation('S', "Q");
 		board[2] = new String[] { "KS" };
-		GameScreen g = continueWith(board, null);
+		GameScreen g = continueWith(false, board, null);
 		assertFalse(g.activity.getScene().hasChildScene());
 
 		g.doubleTapCard(2);
@@ -121,7 +121,7 @@ public class GameMenuTest {
 		for (int k = 2; k < 10; k++) {
 			board[k] = tops[k - 2].split(" ");
 		}
-		GameScreen g = continueWith(board, null);
+		GameScreen g = continueWith(false, board, null);
 		assertFalse(g.activity.getScene().hasChildScene());
 
 		g.drag(2, 3);

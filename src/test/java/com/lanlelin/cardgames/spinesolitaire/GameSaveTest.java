@@ -72,6 +72,7 @@ public class GameSaveTest {
 
 	@Test
 	public void decliningToContinueStartsANewGame() {
+		GameScreen.prefs(false, false, "0");
 		GameScreen.start((String) null).controller.pause().stop().destroy();
 		GameScreen no = GameScreen.start((String) null);
 		no.tapMenu(12);

@@ -88,7 +88,9 @@ final class GameScreen {
 		return null;
 	}
 
+	/** Settings as the settings screen stores them, and no saved game. */
 	static void prefs(boolean animation, boolean backAsUndo, String complexity) {
+		Config.get().putString(R.string.savedstate, "");
 		Config.get().putBoolean(R.string.pref_animation_key, animation);
 		Config.get().putBoolean(R.string.pref_back_key, backAsUndo);
 		Config.get().putString(R.string.pref_complexity_key, complexity);

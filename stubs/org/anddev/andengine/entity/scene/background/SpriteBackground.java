@@ -9,8 +9,4 @@ public class SpriteBackground implements IBackground {
 	public SpriteBackground(final Sprite pSprite) {
 		this.mSprite = pSprite;
 	}
-
-	public Sprite getSprite() {
-		return this.mSprite;
-	}
 }
