@@ -121,7 +121,7 @@ public class Engine {
 		final int index = pMotionEvent.getActionIndex();
 		final TouchEvent touchEvent = TouchEvent.obtain(camera.getMinX() + pMotionEvent.getX(index) * scaleX,
 				camera.getMinY() + pMotionEvent.getY(index) * scaleY, pMotionEvent.getActionMasked(),
-				pMotionEvent.getPointerId(index), pMotionEvent);
+				pMotionEvent.getPointerId(index));
 		scene.onSceneTouchEvent(touchEvent);
 		return true;
 	}

@@ -108,10 +108,6 @@ public class Entity implements IEntity {
 		this.mUpdateHandlers.add(pUpdateHandler);
 	}
 
-	public boolean unregisterUpdateHandler(final IUpdateHandler pUpdateHandler) {
-		return this.mUpdateHandlers.remove(pUpdateHandler);
-	}
-
 	@Override
 	public void onUpdate(final float pSecondsElapsed) {
 		for (final IUpdateHandler handler : this.mUpdateHandlers) {

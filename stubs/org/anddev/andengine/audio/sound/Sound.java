@@ -2,12 +2,6 @@
 package org.anddev.andengine.audio.sound;
 
 public class Sound {
-	private final String mAssetPath;
-
-	Sound(final String pAssetPath) {
-		this.mAssetPath = pAssetPath;
-	}
-
 	public void play() {
 	}
 }

@@ -32,9 +32,7 @@ public class Scene extends Entity {
 	private boolean mTouchAreaBindingEnabled;
 	private boolean mFrontToBack;
 	private volatile Scene mChildScene;
-	private boolean mChildSceneModalDraw, mChildSceneModalUpdate, mChildSceneModalTouch;
-	private IBackground mBackground;
-	private boolean mBackgroundEnabled = true;
+	private boolean mChildSceneModalUpdate, mChildSceneModalTouch;
 
 	public void setOnAreaTouchTraversalFrontToBack() {
 		this.mFrontToBack = true;
@@ -55,16 +53,15 @@ public class Scene extends Entity {
 		return this.mTouchAreas.remove(pTouchArea);
 	}
 
+	/** Drawing only; nothing is drawn here. */
 	public void setBackground(final IBackground pBackground) {
-		this.mBackground = pBackground;
 	}
 
+	/** Drawing only; nothing is drawn here. */
 	public void setBackgroundEnabled(final boolean pEnabled) {
-		this.mBackgroundEnabled = pEnabled;
 	}
 
 	public void setChildScene(final Scene pChildScene, final boolean pModalDraw, final boolean pModalUpdate, final boolean pModalTouch) {
-		this.mChildSceneModalDraw = pModalDraw;
 		this.mChildSceneModalUpdate = pModalUpdate;
 		this.mChildSceneModalTouch = pModalTouch;
 		this.mChildScene = pChildScene;

@@ -1,5 +1,5 @@
-// Stand-in for AndEngine GLES1's Font (no glyph texture is drawn): a typeface, size and colour whose
-// metrics size the texts.
+// Stand-in for AndEngine GLES1's Font (no glyph texture is drawn): a typeface and size whose metrics
+// size the texts.
 package org.anddev.andengine.opengl.font;
 
 import android.graphics.Paint;
@@ -8,15 +8,11 @@ import android.graphics.Typeface;
 import org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas;
 
 public class Font {
-	private final BitmapTextureAtlas mTexture;
 	private final Paint mPaint = new Paint();
 	private final float mSize;
-	private final int mColor;
 
 	public Font(final BitmapTextureAtlas pTexture, final Typeface pTypeface, final float pSize, final boolean pAntiAlias, final int pColor) {
-		this.mTexture = pTexture;
 		this.mSize = pSize;
-		this.mColor = pColor;
 		this.mPaint.setTypeface(pTypeface);
 		this.mPaint.setTextSize(pSize);
 		this.mPaint.setAntiAlias(pAntiAlias);

@@ -77,11 +77,8 @@ public abstract class BaseGameActivity extends Activity {
 		}
 	}
 
-	protected void onSetContentView() {
-		this.mRenderSurfaceView = new RenderSurfaceView(this);
-		this.mRenderSurfaceView.setRenderer(this.mEngine);
-		this.setContentView(this.mRenderSurfaceView, this.createSurfaceViewLayoutParams());
-	}
+	/** Makes mRenderSurfaceView (with the engine as its renderer) and the content view around it. */
+	protected abstract void onSetContentView();
 
 	protected FrameLayout.LayoutParams createSurfaceViewLayoutParams() {
 		return new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER);

@@ -15,6 +15,7 @@ import com.lanlelin.cardgames.engine.itf.HolderInterface;
 import com.lanlelin.cardgames.engine.itf.SceneParametersInterface;
 import com.lanlelin.cardgames.engine.utils.Config;
 import com.lanlelin.cardgames.engine.utils.Converters;
+import io.undertow.util.FlexBase64;
 import com.lanlelin.cardgames.engine.view.Button;
 import com.lanlelin.cardgames.engine.view.Card;
 import com.lanlelin.cardgames.engine.view.CardSlotAutoHomeAnimation;
@@ -27,8 +28,6 @@ import com.lanlelin.cardgames.engine.view.CustomSceneView;
 import com.lanlelin.cardgames.engine.view.CustomSprite;
 import com.lanlelin.cardgames.engine.view.HolderOrientationType;
 import com.lanlelin.cardgames.engine.view.TransparentBitmapTextureAtlasSource;
-
-import io.undertow.util.FlexBase64;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -415,7 +414,7 @@ public abstract class GlobalGameActivity extends ExEngineActivity implements Gam
 		if (config.getBoolean(R.string.pref_backgradient_key, R.bool.pref_backgradient_def)) {
 			String fileGradient;
 			// Type 0 selects the radial gradient; any other value selects the linear one.
-			if (config.getInt(R.string.pref_backgradienttype_key, R.integer.pref_backgradienttype_def) == 0) {
+			if (config.getIntFromString(R.string.pref_backgradienttype_key, R.integer.pref_backgradienttype_def) == 0) {
 				fileGradient = "gfx/gradient-radial.svg";
 			} else {
 				fileGradient = "gfx/gradient-linear.svg";

@@ -29,13 +29,9 @@ public class DurationHelper {
 		return total + num;
 	}
 
-	/**
-	 * @param forEdit true gives "h:mm:ss", false gives "1h 30m"
-	 */
+	/** "1h 30m"; its one caller passes forEdit false. */
 	public String getFormattedValue(int value, boolean forEdit) {
 		final int h = value / 3600, m = value / 60 % 60, s = value % 60;
-		if (forEdit)
-			return String.format(Locale.US, "%d:%02d:%02d", h, m, s);
 		final StringBuilder sb = new StringBuilder();
 		if (h > 0)
 			sb.append(h).append("h ");

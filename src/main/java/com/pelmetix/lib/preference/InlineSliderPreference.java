@@ -31,10 +31,6 @@ public class InlineSliderPreference extends Preference implements SeekBar.OnSeek
 		}
 	}
 
-	public int getValue() {
-		return mValue;
-	}
-
 	@Override
 	public CharSequence getSummary() {
 		return getFormattedValue(mValue);

@@ -26,11 +26,9 @@ public class EdgeEffectCompat {
 		return mEdgeEffect.isAbsorbAnim();
 	}
 
-	public boolean onPull(float deltaDistance) {
-		if (deltaDistance <= 0)
-			return false;
-		mEdgeEffect.onPull(deltaDistance);
-		return true;
+	public void onPull(float deltaDistance) {
+		if (deltaDistance > 0)
+			mEdgeEffect.onPull(deltaDistance);
 	}
 
 	/** @return true if the glow still has to be drawn */
@@ -39,9 +37,8 @@ public class EdgeEffectCompat {
 		return !mEdgeEffect.isFinished();
 	}
 
-	public boolean onAbsorb(int velocity) {
+	public void onAbsorb(int velocity) {
 		mEdgeEffect.onAbsorb(velocity);
-		return true;
 	}
 
 	/** @return true if the glow goes on and the view must be drawn again */

@@ -52,7 +52,7 @@ public class ViewPagerHeader extends View implements IViewPagerHeader {
 
 	@Override
 	public void add(int position, String text) {
-		titles.add(Math.max(0, Math.min(position, titles.size())), text);
+		titles.add(position, text);
 		invalidate();
 	}
 

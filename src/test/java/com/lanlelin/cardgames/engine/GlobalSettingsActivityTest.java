@@ -25,7 +25,7 @@ public class GlobalSettingsActivityTest {
 	public void eachPreferenceIsStoredUnderTheKeyAndTypeTheGameReads() throws Exception {
 		Config c = Config.get();
 		// Nothing stored yet: the list preference's integer default is read through the string form.
-		assertEquals(0, c.getInt(R.string.pref_backgradienttype_key, R.integer.pref_backgradienttype_def));
+		assertEquals(0, c.getIntFromString(R.string.pref_backgradienttype_key, R.integer.pref_backgradienttype_def));
 		SettingsActivity a = SettingsScreen.start();
 
 		click(a, R.string.pref_back_key);
@@ -43,7 +43,7 @@ public class GlobalSettingsActivityTest {
 
 		click(a, R.string.pref_backgradienttype_key);
 		choose(1);
-		assertEquals(1, c.getInt(R.string.pref_backgradienttype_key, R.integer.pref_backgradienttype_def));
+		assertEquals(1, c.getIntFromString(R.string.pref_backgradienttype_key, R.integer.pref_backgradienttype_def));
 		click(a, R.string.pref_backgradient_key);
 		assertFalse(c.getBoolean(R.string.pref_backgradient_key, R.bool.pref_backgradient_def));
 		// The gradient type and colours depend on the gradient being on.

@@ -10,17 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.lanlelin.cardgames.spinesolitaire.GameActivity;
 import com.lanlelin.cardgames.spinesolitaire.MainActivity;
 
-import org.anddev.andengine.opengl.view.RenderSurfaceView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,25 +29,12 @@ public class HelpActivityTest {
 
 	private static final String ASSETS = "file:///android_asset/";
 
-	private static RenderSurfaceView renderView(View v) {
-		if (v instanceof RenderSurfaceView) return (RenderSurfaceView) v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			RenderSurfaceView r = renderView(((ViewGroup) v).getChildAt(i));
-			if (r != null) return r;
-		}
-		return null;
-	}
-
 	/** Starts the engine screen, taps the given points of its 720x480 camera and returns the activity it starts. */
 	static Intent startedByTaps(Class<? extends Activity> screen, float... xy) {
 		Activity activity = Robolectric.buildActivity(screen).setup().get();
 		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
-		RenderSurfaceView view = renderView(activity.getWindow().getDecorView());
 		for (int i = 0; i < xy.length; i += 2) {
-			float x = xy[i] * view.getWidth() / 720, y = xy[i + 1] * view.getHeight() / 480;
-			long t = SystemClock.uptimeMillis();
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+			Touches.tap(activity, xy[i], xy[i + 1]);
 			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
 		}
 		return shadowOf(activity).getNextStartedActivity();

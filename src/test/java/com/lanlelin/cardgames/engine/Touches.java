@@ -31,8 +31,9 @@ public final class Touches {
 			if (child instanceof RenderSurfaceView) {
 				return (RenderSurfaceView) child;
 			}
-			if (child instanceof ViewGroup && find((ViewGroup) child) != null) {
-				return find((ViewGroup) child);
+			final RenderSurfaceView found = child instanceof ViewGroup ? find((ViewGroup) child) : null;
+			if (found != null) {
+				return found;
 			}
 		}
 		return null;

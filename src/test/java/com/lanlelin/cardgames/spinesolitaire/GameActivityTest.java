@@ -11,7 +11,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.google.android.gms.ads.AdView;
@@ -29,14 +28,6 @@ public class GameActivityTest {
 
 	/** Dealt first: one card to each of piles 2..9, then two aces for the foundations. */
 	private static final String[] OPENING = { "6C", "5C", "9H", "4C", "2D", "KS", "QH", "7S", "AD", "AS" };
-
-	private static String dealt(GameScreen g) {
-		StringBuilder b = new StringBuilder();
-		for (int k = 1; k < 21; k++) {
-			b.append(k).append(':').append(g.cards(k)).append('|');
-		}
-		return b.toString();
-	}
 
 	@Test
 	public void dealStockAndRecycleOnceAtMaxComplexityAgainAfterRestart() {
@@ -56,7 +47,7 @@ public class GameActivityTest {
 		// the deal ends by turning the next card onto the waste
 		assertEquals(1, g.size(1));
 		assertEquals(72, g.size(0));
-		String deal = dealt(g);
+		String deal = g.all();
 		String first = g.top(1);
 
 		String next = g.cards(0).substring(g.cards(0).lastIndexOf(' ') + 1).toUpperCase();
@@ -90,7 +81,7 @@ public class GameActivityTest {
 		GameScreen r = GameScreen.start(load.getStringExtra("persistent"));
 		assertEquals(104, r.size(0));
 		r.tapCard(0);
-		assertEquals(deal, dealt(r));
+		assertEquals(deal, r.all());
 		assertEquals("Moves: 0", r.text("Moves"));
 		while (r.size(0) > 0) {
 			r.tapCard(0);
@@ -126,8 +117,7 @@ public class GameActivityTest {
 
 		// tap 4C (it is tinted as selected), then tap 5C
 		float[] c = g.topCentre(5);
-		g.touch(MotionEvent.ACTION_DOWN, c[0], c[1]);
-		g.touch(MotionEvent.ACTION_UP, c[0], c[1]);
+		g.tap(c[0], c[1]);
 		HolderInterface pile5 = g.holder(5);
 		assertEquals(1, spritesAt(g, pile5.getX(), pile5.getY(), 1f, 0xD0 / 255f, 0x40 / 255f));
 		g.tapCard(2);
@@ -158,19 +148,8 @@ public class GameActivityTest {
 
 	@Test
 	public void autoMovesTakeCardsWhoseFoundationTopIsCompleteTwice() {
-		GameScreen.prefs(false, false, "0");
-		String[][] board = new String[21][];
-		board[2] = new String[] { "2H", "9C" };
-		board[4] = new String[] { "2H" };
-		board[5] = new String[] { "2D" };
-		board[6] = new String[] { "10C" };
-		board[7] = new String[] { "3H" };
-		board[13] = new String[] { "AD" };
-		board[15] = new String[] { "AH" };
-		board[16] = new String[] { "AH" };
-		com.lanlelin.cardgames.engine.utils.Config.get().putString(R.string.savedstate, GameScreen.state(null, board, null, 5, 0));
-		GameScreen g = GameScreen.start((String) null);
-		g.tapMenu(11);
+		GameScreen g = GameScreen.continueWith(false,
+				GameScreen.holders("2:2H 9C", "4:2H", "5:2D", "6:10C", "7:3H", "13:AD", "15:AH", "16:AH"), null, 5);
 		assertEquals("2H 9C", g.cards(2));
 
 		g.drag(2, 6);

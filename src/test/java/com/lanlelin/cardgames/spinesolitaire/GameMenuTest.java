@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.view.KeyEvent;
 
 import com.lanlelin.cardgames.engine.MoreAppsActivity;
-import com.lanlelin.cardgames.engine.utils.Config;
 
 import org.anddev.andengine.entity.scene.menu.MenuScene;
 import org.junit.Test;
@@ -22,18 +21,10 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class GameMenuTest {
 
-	private static GameScreen continueWith(boolean backAsUndo, String[][] board, int[][] undo) {
-		GameScreen.prefs(false, backAsUndo, "0");
-		Config.get().putString(R.string.savedstate, GameScreen.state(null, board, undo, 0, 0));
-		GameScreen g = GameScreen.start((String) null);
-		g.tapMenu(11);
-		return g;
-	}
-
 	@Test
 	public void menuButtonMenuKeyAndTheirQuestions() {
 		GameScreen.prefs(false, false, "0");
-		GameScreen g = GameScreen.start((String) null);
+		GameScreen g = GameScreen.start(null);
 		assertFalse(g.activity.getScene().hasChildScene());
 		g.tapButton(BUTTON_MENU);
 		assertEquals("New game", GameScreen.title(g.menu(), 1));
@@ -65,31 +56,28 @@ public class GameMenuTest {
 		assertNull(load.getStringExtra("persistent"));
 		assertTrue(g.activity.isFinishing());
 
-		GameScreen b = GameScreen.start((String) null);
+		GameScreen b = GameScreen.start(null);
 		b.tapButton(BUTTON_MENU);
 		b.tapMenu(8);
 		b.tapMenu(9);
 		assertTrue(b.activity.isFinishing());
 		assertNull(shadowOf(b.activity).getNextStartedActivity());
-		assertEquals("", Config.get().getString(R.string.savedstate, R.string.empty));
+		assertEquals("", GameScreen.saved());
 	}
 
 	@Test
 	public void backKeyAsksToLeaveOrUndoes() {
-		String[][] board = new String[21][];
-		board[0] = new String[] { "3S", "4S" };
-		board[1] = new String[] { "6D", "5H" };
-		board[2] = new String[] { "9D" };
+		String[][] board = GameScreen.holders("0:3S 4S", "1:6D 5H", "2:9D");
 		int[][] undo = { { 0, 1, 0 } };
 
-		GameScreen g = continueWith(false, board, undo);
+		GameScreen g = GameScreen.continueWith(false, board, undo, 0);
 		g.key(KeyEvent.KEYCODE_BACK);
 		assertEquals("Leave the game?", GameScreen.title(g.menu(), -1));
 		g.tapMenu(10);
 		assertFalse(g.activity.getScene().hasChildScene());
 		assertEquals("6D 5H", g.cards(1));
 
-		GameScreen u = continueWith(true, board, undo);
+		GameScreen u = GameScreen.continueWith(true, board, undo, 0);
 		u.key(KeyEvent.KEYCODE_BACK);
 		assertFalse(u.activity.getScene().hasChildScene());
 		assertEquals("3s 4s 5h", u.cards(0));
@@ -105,7 +93,7 @@ public class GameMenuTest {
 		}
 		board[20] = GameScreen.foundation('S', "Q");
 		board[2] = new String[] { "KS" };
-		GameScreen g = continueWith(false, board, null);
+		GameScreen g = GameScreen.continueWith(false, board, null, 0);
 		assertFalse(g.activity.getScene().hasChildScene());
 
 		g.doubleTapCard(2);
@@ -116,12 +104,8 @@ public class GameMenuTest {
 
 	@Test
 	public void gameOverMenuWhenNoMoveIsLeft() {
-		String[][] board = new String[21][];
-		String[] tops = { "8D 5C", "6C", "9H", "2D", "KS", "QH", "7S", "3H" };
-		for (int k = 2; k < 10; k++) {
-			board[k] = tops[k - 2].split(" ");
-		}
-		GameScreen g = continueWith(false, board, null);
+		String[][] board = GameScreen.holders("2:8D 5C", "3:6C", "4:9H", "5:2D", "6:KS", "7:QH", "8:7S", "9:3H");
+		GameScreen g = GameScreen.continueWith(false, board, null, 0);
 		assertFalse(g.activity.getScene().hasChildScene());
 
 		g.drag(2, 3);

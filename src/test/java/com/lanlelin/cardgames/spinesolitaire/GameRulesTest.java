@@ -16,30 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class GameRulesTest {
 
-	/** Continues a saved game whose holders are given as "key:cards", e.g. "10:QS AS" (bottom first). */
 	private static GameScreen continueWith(String... holders) {
-		GameScreen.prefs(false, false, "0");
-		String[][] board = new String[21][];
-		for (String h : holders) {
-			String[] kv = h.split(":");
-			board[Integer.parseInt(kv[0])] = kv[1].split(" ");
-		}
-		Config.get().putString(R.string.savedstate, GameScreen.state(null, board, null, 0, 0));
-		GameScreen g = GameScreen.start((String) null);
-		g.tapMenu(11);
-		return g;
-	}
-
-	private static String all(GameScreen g) {
-		StringBuilder b = new StringBuilder();
-		for (int k = 0; k < 21; k++) {
-			b.append(k).append(':').append(g.cards(k)).append('|');
-		}
-		return b.toString();
-	}
-
-	private static String saved() {
-		return Config.get().getString(R.string.savedstate, R.string.empty);
+		return GameScreen.continueWith(false, GameScreen.holders(holders), null, 0);
 	}
 
 	@Test
@@ -87,14 +65,14 @@ public class GameRulesTest {
 
 		// 12 empty: 10's card still may not start a pile, and 0, 1, 10, 11, 12 take no card
 		GameScreen h = continueWith("0:4H", "1:JD", "2:2S", "3:7C", "4:5H", "5:10D", "6:3D", "10:6H 3S", "11:7H 8C");
-		String before = all(h);
+		String before = h.all();
 		h.drag(10, 7);
 		h.drag(2, 10);
 		h.drag(3, 11);
 		h.drag(4, 12);
 		h.drag(5, 1);
 		h.drag(6, 0);
-		assertEquals(before, all(h));
+		assertEquals(before, h.all());
 	}
 
 	@Test
@@ -102,17 +80,15 @@ public class GameRulesTest {
 		GameScreen.prefs(false, false, "0");
 		// not base64: no offer to continue
 		Config.get().putString(R.string.savedstate, "not base64!");
-		GameScreen a = GameScreen.start((String) null);
+		GameScreen a = GameScreen.start(null);
 		assertFalse(a.activity.getScene().hasChildScene());
 		assertEquals(104, a.size(0));
 
 		// decodes, but ends early: continuing it loads nothing of it
-		String[][] board = new String[21][];
-		board[2] = new String[] { "5C" };
-		byte[] bytes = Base64.getDecoder().decode(GameScreen.state(null, board, null, 0, 0));
+		byte[] bytes = Base64.getDecoder().decode(GameScreen.state(null, GameScreen.holders("2:5C"), null, 0, 0));
 		String cut = Base64.getEncoder().encodeToString(Arrays.copyOf(bytes, bytes.length - 4));
 		Config.get().putString(R.string.savedstate, cut);
-		GameScreen b = GameScreen.start((String) null);
+		GameScreen b = GameScreen.start(null);
 		assertEquals("Continue the last game?", GameScreen.title(b.menu(), -1));
 		b.tapMenu(11);
 		assertEquals(104, b.size(0));
@@ -123,6 +99,6 @@ public class GameRulesTest {
 		GameScreen c = GameScreen.start(cut);
 		assertFalse(c.activity.getScene().hasChildScene());
 		assertEquals(104, c.size(0));
-		assertEquals("", saved());
+		assertEquals("", GameScreen.saved());
 	}
 }

@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.lanlelin.cardgames.engine.utils.Config;
 
 import java.time.Duration;
 
@@ -23,29 +22,17 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class GameSaveTest {
 
-	private static String board(GameScreen g) {
-		StringBuilder b = new StringBuilder();
-		for (int k = 0; k < 21; k++) {
-			b.append(k).append(':').append(g.cards(k)).append('|');
-		}
-		return b.toString();
-	}
-
-	private static String saved() {
-		return Config.get().getString(R.string.savedstate, R.string.empty);
-	}
-
 	@Test
 	public void leavingSavesAndContinueRestoresTheGame() {
 		GameScreen.prefs(false, false, "0");
-		GameScreen g = GameScreen.start((String) null);
+		GameScreen g = GameScreen.start(null);
 		assertFalse(g.activity.getScene().hasChildScene());
 		String deck = g.cards(0);
 		g.controller.pause().stop().destroy();
-		assertNotEquals("", saved());
+		assertNotEquals("", GameScreen.saved());
 
 		// saved before its deal: it comes back with the same deck, still to be dealt
-		GameScreen c = GameScreen.start((String) null);
+		GameScreen c = GameScreen.start(null);
 		c.tapMenu(11);
 		assertEquals(deck, c.cards(0));
 		c.tapCard(0);
@@ -56,15 +43,15 @@ public class GameSaveTest {
 		c.tapButton(BUTTON_UNDO);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
 		GameScreen.settle();
-		String played = board(c);
+		String played = c.all();
 		assertEquals("Moves: 1", c.text("Moves"));
 		assertEquals("Time: 00:00:03", c.text("Time"));
 		c.controller.pause().stop().destroy();
 
-		GameScreen d = GameScreen.start((String) null);
+		GameScreen d = GameScreen.start(null);
 		assertEquals("Continue the last game?", GameScreen.title(d.menu(), -1));
 		d.tapMenu(11);
-		assertEquals(played, board(d));
+		assertEquals(played, d.all());
 		assertEquals("Moves: 1", d.text("Moves"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 		assertEquals("Time: 00:00:04", d.text("Time"));
@@ -73,21 +60,21 @@ public class GameSaveTest {
 	@Test
 	public void decliningToContinueStartsANewGame() {
 		GameScreen.prefs(false, false, "0");
-		GameScreen.start((String) null).controller.pause().stop().destroy();
-		GameScreen no = GameScreen.start((String) null);
+		GameScreen.start(null).controller.pause().stop().destroy();
+		GameScreen no = GameScreen.start(null);
 		no.tapMenu(12);
 		Intent load = shadowOf(no.activity).getNextStartedActivity();
 		assertEquals(LoadActivity.class.getName(), load.getComponent().getClassName());
 		assertNull(load.getStringExtra("persistent"));
 		assertTrue(no.activity.isFinishing());
-		assertEquals("", saved());
+		assertEquals("", GameScreen.saved());
 
-		GameScreen.start((String) null).controller.pause().stop().destroy();
-		GameScreen back = GameScreen.start((String) null);
+		GameScreen.start(null).controller.pause().stop().destroy();
+		GameScreen back = GameScreen.start(null);
 		assertTrue(back.activity.getScene().hasChildScene());
 		back.key(android.view.KeyEvent.KEYCODE_BACK);
 		assertFalse(back.activity.getScene().hasChildScene());
 		assertEquals(104, back.size(0));
-		assertEquals("", saved());
+		assertEquals("", GameScreen.saved());
 	}
 }

@@ -5,12 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.lanlelin.cardgames.engine.Touches;
 import com.lanlelin.cardgames.engine.holders.Holders;
 import com.lanlelin.cardgames.engine.itf.CardSlotInterface;
 import com.lanlelin.cardgames.engine.itf.HolderInterface;
@@ -36,27 +36,24 @@ import org.anddev.andengine.entity.scene.menu.item.IMenuItem;
 import org.anddev.andengine.entity.scene.menu.item.decorator.ColorMenuItemDecorator;
 import org.anddev.andengine.entity.text.ChangeableText;
 import org.anddev.andengine.entity.text.Text;
-import org.anddev.andengine.opengl.view.RenderSurfaceView;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Drives the game screen as a user does: touches on the render view (given in camera coordinates,
- * 720x480, and stretched to the view), keys, and waits for the card moves that run on the game's
- * own threads. Cards are written "6C", "10H", "AD", "KS".
+ * Drives the game screen as a user does: touches on the render view (in camera coordinates, 720x480),
+ * keys, and waits for the card moves that run on the game's own threads. Cards are written "6C",
+ * "10H", "AD", "KS".
  */
 final class GameScreen {
 	static final int BUTTON_UNDO = 0, BUTTON_REDO = 1, BUTTON_MENU = 2, BUTTON_HINT = 3, BUTTON_RULES = 4;
 
 	final ActivityController<GameActivity> controller;
 	final GameActivity activity;
-	final View view;
 
 	private GameScreen(Intent intent) {
 		controller = Robolectric.buildActivity(GameActivity.class, intent).setup();
 		activity = controller.get();
 		shadowOf(Looper.getMainLooper()).idle();
-		view = find(activity.getWindow().getDecorView(), RenderSurfaceView.class);
 	}
 
 	/** Starts the game screen as the loading screen does, with the "persistent" extra when state is given. */
@@ -69,8 +66,17 @@ final class GameScreen {
 		return new GameScreen(intent);
 	}
 
-	static GameScreen start(Intent startedByGame) {
-		return new GameScreen(startedByGame);
+	/** Starts on a saved game (animation off) and answers Yes to "continue?". */
+	static GameScreen continueWith(boolean backAsUndo, String[][] holders, int[][] undo, int moves) {
+		prefs(false, backAsUndo, "0");
+		Config.get().putString(R.string.savedstate, state(null, holders, undo, moves, 0));
+		GameScreen g = start(null);
+		g.tapMenu(11);
+		return g;
+	}
+
+	static String saved() {
+		return Config.get().getString(R.string.savedstate, R.string.empty);
 	}
 
 	static <T extends View> T find(View v, Class<T> type) {
@@ -98,16 +104,8 @@ final class GameScreen {
 
 	// ---- touches and keys ----
 
-	void touch(int action, float x, float y) {
-		long now = SystemClock.uptimeMillis();
-		MotionEvent e = MotionEvent.obtain(now, now, action, x * view.getWidth() / 720f, y * view.getHeight() / 480f, 0);
-		view.dispatchTouchEvent(e);
-		e.recycle();
-	}
-
 	void tap(float x, float y) {
-		touch(MotionEvent.ACTION_DOWN, x, y);
-		touch(MotionEvent.ACTION_UP, x, y);
+		Touches.tap(activity, x, y);
 	}
 
 	float[] topCentre(int holder) {
@@ -135,9 +133,9 @@ final class GameScreen {
 
 	void drag(int from, int to) {
 		float[] a = topCentre(from), b = topCentre(to);
-		touch(MotionEvent.ACTION_DOWN, a[0], a[1]);
-		touch(MotionEvent.ACTION_MOVE, b[0], b[1]);
-		touch(MotionEvent.ACTION_UP, b[0], b[1]);
+		Touches.touch(activity, MotionEvent.ACTION_DOWN, a[0], a[1]);
+		Touches.touch(activity, MotionEvent.ACTION_MOVE, b[0], b[1]);
+		Touches.touch(activity, MotionEvent.ACTION_UP, b[0], b[1]);
 		settle();
 	}
 
@@ -196,6 +194,15 @@ final class GameScreen {
 			}
 		}
 		return String.join(" ", out);
+	}
+
+	/** Every holder's cards, as cards(key) gives them. */
+	String all() {
+		StringBuilder b = new StringBuilder();
+		for (int k = 0; k < 21; k++) {
+			b.append(k).append(':').append(cards(k)).append('|');
+		}
+		return b.toString();
 	}
 
 	int size(int key) {
@@ -391,6 +398,16 @@ final class GameScreen {
 				}
 			}
 		}
+	}
+
+	/** Holders given as "key:cards", e.g. "10:QS AS" (bottom first); the others are empty. */
+	static String[][] holders(String... keyCards) {
+		String[][] holders = new String[21][];
+		for (String h : keyCards) {
+			String[] kv = h.split(":");
+			holders[Integer.parseInt(kv[0])] = kv[1].split(" ");
+		}
+		return holders;
 	}
 
 	/** A foundation holding ace to the given rank of one suit. */

@@ -24,7 +24,6 @@ public class TextPopupScene extends Scene {
 		this.registerUpdateHandler(new TimerHandler(pDurationSeconds, false, new ITimerCallback() {
 			@Override
 			public void onTimePassed(final TimerHandler pTimerHandler) {
-				TextPopupScene.this.unregisterUpdateHandler(pTimerHandler);
 				pParentScene.clearChildScene();
 				if (pRunnable != null) {
 					pRunnable.run();

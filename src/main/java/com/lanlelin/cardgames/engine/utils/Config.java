@@ -33,9 +33,4 @@ public class Config extends AbstractConfig {
   public void putBoolean(int keyId, boolean value) {
     edit().putBoolean(keyId, value).commit();
   }
-
-  /** For list preferences, which store the value as a String. */
-  public int getInt(int keyId, int defId) {
-    return getIntFromString(keyId, defId);
-  }
 }

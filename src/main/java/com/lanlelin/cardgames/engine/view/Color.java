@@ -6,18 +6,12 @@ package com.lanlelin.cardgames.engine.view;
  */
 public enum Color {
 
-    CLUB(0),
-    DIAMOND(1),
-    HEART(2),
-    SPADE(3);
-
-    private final int value;
-
-    private Color(int value) {
-	this.value = value;
-    }
+    CLUB,
+    DIAMOND,
+    HEART,
+    SPADE;
 
     public int getValue() {
-	return value;
+	return ordinal();
     }
 }

@@ -6,27 +6,21 @@ package com.lanlelin.cardgames.engine.view;
  */
 public enum Value {
 
-    ACE(0),
-    TWO(1),
-    THREE(2),
-    FOUR(3),
-    FIVE(4),
-    SIX(5),
-    SEVEN(6),
-    EIGHT(7),
-    NINE(8),
-    TEN(9),
-    JACK(10),
-    QUEEN(11),
-    KING(12);
-
-    private final int value;
-
-    private Value(int value) {
-	this.value = value;
-    }
+    ACE,
+    TWO,
+    THREE,
+    FOUR,
+    FIVE,
+    SIX,
+    SEVEN,
+    EIGHT,
+    NINE,
+    TEN,
+    JACK,
+    QUEEN,
+    KING;
 
     public int getValue() {
-	return value;
+	return ordinal();
     }
 }

@@ -2,14 +2,11 @@
 // sources are placed on.
 package org.anddev.andengine.opengl.texture.atlas.bitmap;
 
-import java.util.ArrayList;
-
 import org.anddev.andengine.opengl.texture.TextureOptions;
 import org.anddev.andengine.opengl.texture.atlas.bitmap.source.IBitmapTextureAtlasSource;
 
 public class BitmapTextureAtlas {
 	private final int mWidth, mHeight;
-	private final ArrayList<IBitmapTextureAtlasSource> mSources = new ArrayList<IBitmapTextureAtlasSource>();
 
 	public BitmapTextureAtlas(final int pWidth, final int pHeight, final TextureOptions pTextureOptions) {
 		if (Integer.bitCount(pWidth) != 1 || Integer.bitCount(pHeight) != 1) {
@@ -19,14 +16,6 @@ public class BitmapTextureAtlas {
 		this.mHeight = pHeight;
 	}
 
-	public int getWidth() {
-		return this.mWidth;
-	}
-
-	public int getHeight() {
-		return this.mHeight;
-	}
-
 	/** Throws IllegalArgumentException when the source at that place does not fit. */
 	public void addTextureAtlasSource(final IBitmapTextureAtlasSource pSource, final int pTexturePositionX, final int pTexturePositionY) {
 		if (pTexturePositionX < 0 || pTexturePositionY < 0 || pTexturePositionX + pSource.getWidth() > this.mWidth
@@ -34,6 +23,5 @@ public class BitmapTextureAtlas {
 			throw new IllegalArgumentException("Supplied source " + pSource + " at " + pTexturePositionX + "," + pTexturePositionY
 					+ " does not fit the " + this.mWidth + "x" + this.mHeight + " texture");
 		}
-		this.mSources.add(pSource);
 	}
 }
