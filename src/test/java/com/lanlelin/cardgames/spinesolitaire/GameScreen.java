@@ -53,6 +53,7 @@ final class GameScreen {
 	private GameScreen(Intent intent) {
 		controller = Robolectric.buildActivity(GameActivity.class, intent).setup();
 		activity = controller.get();
+		current = activity;
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -254,7 +255,13 @@ final class GameScreen {
 
 	// ---- waiting for the game's threads ----
 
+	/** The game screen started last: it turns input off from a move's start until its thread ends. */
+	private static GameActivity current;
+
 	static boolean moving() {
+		if (current != null && !current.isEnableActions()) {
+			return true;
+		}
 		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
 			for (StackTraceElement f : stack) {
 				if (f.getClassName().endsWith("CardSlotAutoHomeAnimation")) {
