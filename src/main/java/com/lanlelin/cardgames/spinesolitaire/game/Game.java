@@ -97,6 +97,8 @@ public class Game implements GameControllerInterface {
         total_moves = 0;
         total_times = 0;
         overReserve = 0;
+        // Two copies of every card. cardsRest counts how many copies of each are not on a
+        // foundation, starting at 2.
         for (Card cd : Card.values()) cardsRest.put(cd.getHash(), 2);
         undoStack.clear();
         redoStack.clear();
@@ -209,9 +211,6 @@ public class Game implements GameControllerInterface {
     private void randomGame() {
 
         LinkedList<Card> tmpPack = new LinkedList<Card>();
-        // Two copies of every card. cardsRest counts how many copies of each are not on a
-        // foundation, starting at 2.
-        for (Card cd : Card.values()) cardsRest.put(cd.getHash(), 2);
         tmpPack.addAll(Arrays.asList(Card.values()));
         tmpPack.addAll(Arrays.asList(Card.values()));
         Collections.shuffle(tmpPack);
