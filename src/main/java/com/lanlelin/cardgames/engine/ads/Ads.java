@@ -41,6 +41,12 @@ public class Ads
 			}
 
 			@Override
+			public void onAdFailedToLoad(int errorCode) 
+			{
+				isClosed = true;
+			}
+
+			@Override
 			public void onAdClosed() 
 			{
 				isClosed = true;
