@@ -30,7 +30,12 @@ public class ImageListPreference extends ListPreference {
 		AssetManager assetManager = context.getAssets();
 
 		InputStream istr = assetManager.open(strName);
-		Bitmap bitmap = BitmapFactory.decodeStream(istr);
+		Bitmap bitmap;
+		try {
+			bitmap = BitmapFactory.decodeStream(istr);
+		} finally {
+			istr.close();
+		}
 
 		return bitmap;
 	}
