@@ -6,6 +6,7 @@ import android.preference.PreferenceActivity;
 import android.preference.PreferenceGroup;
 import android.preference.PreferenceManager;
 
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Method;
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -16,7 +17,7 @@ import java.util.WeakHashMap;
  */
 public class PrefManagerHelper
 {
-    private static final WeakHashMap<PreferenceManager, PrefManagerHelper> selfCache = new WeakHashMap<PreferenceManager, PrefManagerHelper>();
+    private static final WeakHashMap<PreferenceManager, WeakReference<PrefManagerHelper>> selfCache = new WeakHashMap<PreferenceManager, WeakReference<PrefManagerHelper>>();
     private static final Method getActivityMethod;
     private static final Method getNextRequestCodeMethod;
     private static final Method registerOnActivityResultListenerMethod;
@@ -58,7 +59,8 @@ public class PrefManagerHelper
      */
     public static PrefManagerHelper get(final PreferenceManager prefManager)
     {
-        PrefManagerHelper result = selfCache.get(prefManager);
+        final WeakReference<PrefManagerHelper> ref = selfCache.get(prefManager);
+        PrefManagerHelper result = null == ref ? null : ref.get();
         if (null == result)
         {
             result = new PrefManagerHelper(prefManager);
@@ -74,7 +76,7 @@ public class PrefManagerHelper
         }
         this.prefManager = prefManager;
         // Creating a helper directly replaces any helper already cached for this manager.
-        selfCache.put(prefManager, this);
+        selfCache.put(prefManager, new WeakReference<PrefManagerHelper>(this));
     }
 
     public Activity getActivity()
