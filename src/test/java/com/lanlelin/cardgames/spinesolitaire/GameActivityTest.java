@@ -11,10 +11,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.google.android.gms.ads.AdView;
 import com.lanlelin.cardgames.engine.HelpActivity;
+import com.lanlelin.cardgames.engine.Touches;
 import com.lanlelin.cardgames.engine.itf.HolderInterface;
 import com.lanlelin.cardgames.engine.view.CustomSprite;
 
@@ -144,6 +146,20 @@ public class GameActivityTest {
 
 		g.tapButton(BUTTON_RULES);
 		assertEquals(HelpActivity.class.getName(), shadowOf(g.activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aSmallMoveOfAPressedCardDoesNotPickItUp() {
+		GameScreen g = GameScreen.continueWith(false, GameScreen.holders("2:6C", "4:9H"), null, 0);
+		HolderInterface pile4 = g.holder(4);
+		float[] c = g.topCentre(4);
+		Touches.touch(g.activity, MotionEvent.ACTION_DOWN, c[0], c[1]);
+		Touches.touch(g.activity, MotionEvent.ACTION_MOVE, c[0] + 2, c[1] + 2);
+		// the base and the card stay in place
+		assertEquals(2, g.sprites().stream().filter(s -> s.getTag() == null && s.getX() == pile4.getX() && s.getY() == pile4.getY()).count());
+		Touches.touch(g.activity, MotionEvent.ACTION_UP, c[0] + 2, c[1] + 2);
+		GameScreen.settle();
+		assertEquals("9H", g.cards(4));
 	}
 
 	@Test

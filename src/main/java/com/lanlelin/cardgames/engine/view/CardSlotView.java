@@ -172,8 +172,8 @@ public class CardSlotView implements AnimationAvailableMoveInterface {
                         }
                         counterDoubleDownClick++;
 
-                        _posX = (int) getX();
-                        _posY = (int) getY();
+                        _posX = (int) x;
+                        _posY = (int) y;
                         // A successful move by click zeroes the press count, as does a movable
                         // slot that can't be selected. The release then fires no single click and
                         // no drag can start.
