@@ -73,7 +73,7 @@ public class CustomSceneView extends Scene {
             zIndex--;
         }
 
-        for (int i = 0, size = mChildren.size(); i < size; i++) {
+        for (int i = mChildren.size() - 1; i >= 0; i--) {
             Entity s2 = (Entity) mChildren.get(i);
 
             if (!hash.containsKey(s2) && s2.getZIndex() >= zIndex) {
@@ -115,7 +115,7 @@ public class CustomSceneView extends Scene {
     }
 
     private boolean isHighestDepth(IEntity pEntity) {
-        return pEntity.getZIndex() == mChildren.size();
+        return pEntity.getZIndex() == mChildren.size() - 1;
     }
 
     private IEntity getEntityAtZIndex(int zIndex) {
