@@ -90,9 +90,7 @@ public class CustomSprite extends Sprite {
     @Override
     protected void finalize() throws Throwable {
 
-        for (int i = 0; i < textures.size(); i++) {
-            super.finalize();
-        }
+        super.finalize();
     }
 
     /**

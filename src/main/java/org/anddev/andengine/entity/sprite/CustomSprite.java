@@ -70,9 +70,6 @@ public class CustomSprite extends Sprite {
 
 	@Override
 	protected void finalize() throws Throwable {
-		int count = textures.size();
-		for (int i=0; i<count; i++) {
-			super.finalize();
-		}
+		super.finalize();
 	}
 }
