@@ -163,6 +163,16 @@ public class GameActivityTest {
 	}
 
 	@Test
+	public void hintShowsOnlyARealMove() {
+		// only 5C can move (to an empty pile); 12 keeps 10 and 11 locked
+		GameScreen g = GameScreen.continueWith(false, GameScreen.holders("2:5C", "10:QS", "11:QH", "12:8D"), null, 0);
+		g.tapButton(BUTTON_HINT);
+		GameScreen.await("hint", () -> spritesAt(g, -1, -1, 0x60 / 255f, 0xE0 / 255f, 0x60 / 255f) == 2);
+		HolderInterface pile2 = g.holder(2);
+		assertEquals(1, spritesAt(g, pile2.getX(), pile2.getY(), 0x60 / 255f, 0xE0 / 255f, 0x60 / 255f));
+	}
+
+	@Test
 	public void autoMovesTakeCardsWhoseFoundationTopIsCompleteTwice() {
 		GameScreen g = GameScreen.continueWith(false,
 				GameScreen.holders("2:2H 9C", "4:2H", "5:2D", "6:10C", "7:3H", "13:AD", "15:AH", "16:AH"), null, 5);

@@ -255,8 +255,7 @@ public class Game implements GameControllerInterface {
 
     /**
      * Decides whether the top card of holder key1 may go onto holder key2. Nothing moves while the
-     * deal is running, and the card of key1 must be a real card unless key2 is an empty holder
-     * from 2 to 9.
+     * deal is running, and the top of key1 must be a real card.
      */
     private boolean check(int key1, int key2) {
         if (newGameStarted) return false;
@@ -300,7 +299,7 @@ public class Game implements GameControllerInterface {
             // takes a same-color card one value lower (target 6 accepts 5).
             if (cardslot2 instanceof emptyslot) {
                 if (key1 > 9 && key1 < 13) return false;
-                return true;
+                return cardslot1.getCard() != null;
             }
             Card cd1 = cardslot1.getCard();
             Card cd2 = cardslot2.getCard();
