@@ -60,7 +60,7 @@ public class GalleryAlbumSelectionDialog extends ExDialogs.ExAlertDialog {
   private View emptyView;
   private Button closeButton;
   private OnDialogVisibleChangedListener mVisibilityListener;
-  private boolean mCancelTask;
+  private volatile boolean mCancelTask;
 
   public GalleryAlbumSelectionDialog(Context context) {
     super(context);
@@ -143,7 +143,7 @@ public class GalleryAlbumSelectionDialog extends ExDialogs.ExAlertDialog {
   private void injectButton() {
     try {
       View root = lvAlbums.getRootView();
-      if (root.findViewById(R.id.action_button_iv) != null)
+      if (root.findViewById(R.id.action_button) != null)
         return; // once
 
       LinearLayout btnContainer = (LinearLayout) root.findViewById(android.R.id.icon).getParent();
@@ -266,6 +266,7 @@ public class GalleryAlbumSelectionDialog extends ExDialogs.ExAlertDialog {
       for (int ii = 0; ii < externalPaths.length; ++ii)
         externalPaths[ii] = storages[ii].dir.getAbsolutePath();
       if (cur != null) {
+        try {
         if (cur.moveToFirst()) {
           int bucketColumnIndex = cur.getColumnIndex(ImageColumns.BUCKET_ID);
           int bucketNameColumnIndex = cur.getColumnIndex(ImageColumns.BUCKET_DISPLAY_NAME);
@@ -283,7 +284,7 @@ public class GalleryAlbumSelectionDialog extends ExDialogs.ExAlertDialog {
             // The key joins id and upper-cased name. Two buckets with the same name but different
             // ids still count as separate albums.
             String bucketNameKey = cur.getString(bucketColumnIndex) + "-" +
-              cur.getString(bucketNameColumnIndex).toUpperCase();
+              String.valueOf(cur.getString(bucketNameColumnIndex)).toUpperCase();
             // info is non-null here because lastBucketKey is only set right after info is
             // assigned.
             if (bucketNameKey.equals(lastBucketKey)) {
@@ -302,7 +303,9 @@ public class GalleryAlbumSelectionDialog extends ExDialogs.ExAlertDialog {
                   String storagePath = externalPaths[ii];
                   // The first matching storage wins. For example, a storage named "SD" at /mnt/sd
                   // turns /mnt/sd/DCIM into SD/DCIM.
-                  if (dirDisplayPath.startsWith(storagePath)) {
+                  if (dirDisplayPath.startsWith(storagePath) && (dirDisplayPath.length() == storagePath.length()
+                      || storagePath.endsWith(File.separator)
+                      || dirDisplayPath.charAt(storagePath.length()) == File.separatorChar)) {
                     dirDisplayPath = storages[ii].name + dirDisplayPath.substring(storagePath.length());
                     break;
                   }
@@ -319,8 +322,9 @@ public class GalleryAlbumSelectionDialog extends ExDialogs.ExAlertDialog {
             }
           } while (cur.moveToNext());
         }
-
-        cur.close();
+        } finally {
+          cur.close();
+        }
       }
 
       // A cancelled scan yields null, which shows the empty state. The shared preview cache is
@@ -359,6 +363,7 @@ public class GalleryAlbumSelectionDialog extends ExDialogs.ExAlertDialog {
         }
       });
     } else {
+      emptyView.setVisibility(View.GONE);
       lvAlbums.setAdapter(adapter);
       lvAlbums.setVisibility(View.VISIBLE);
     }
