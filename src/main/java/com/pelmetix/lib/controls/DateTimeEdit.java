@@ -149,6 +149,7 @@ public class DateTimeEdit extends EditText implements View.OnClickListener, Dial
 		// Cancel keeps the previous millis.
 		if (which == DialogInterface.BUTTON_POSITIVE) {
 	        Calendar calendar = Calendar.getInstance();
+	        calendar.clear();
 	        calendar.set(datePicker.getYear(), 
 		        datePicker.getMonth(),
 		        datePicker.getDayOfMonth(),
