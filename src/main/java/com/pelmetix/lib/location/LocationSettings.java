@@ -115,7 +115,7 @@ public final class LocationSettings {
 	 * Format is lat;lon;flags;lastUpdated;name;userData. Flags is a single digit. The lazy name
 	 * group stops at the first ';', so userData may contain ';' but the name may not.
 	 */
-	static private Pattern serMatcher = Pattern.compile("^([\\d.-]+);([\\d.-]+);(\\d);(\\d+);(.*?);(.*)");
+	static private Pattern serMatcher = Pattern.compile("^([\\d.E-]+);([\\d.E-]+);(\\d);(\\d+);(.*?);(.*)");
 	
 	/**
 	 * Update settings from persisted string
