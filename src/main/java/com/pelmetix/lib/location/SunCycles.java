@@ -138,13 +138,13 @@ public class SunCycles {
         double hourAngle = (sin(azimuthPolarAngle) - sin(lat) * sin(geoDeclination)) / (cos(lat) * cos(geoDeclination));
         // Math.acos is defined only on [-1, 1] and returns NaN outside it. That happens when the
         // sun never reaches this angle on that day at this latitude.
-        double hourAngleVal = acos(hourAngle);
+        double hourAngleVal = acos(MathUtils.clamp(hourAngle, -1.0, 1.0));
 
         // calculate sunset by angle
         double Jset = julianCenturyDays + julianCenturyDate + ((hourAngleVal + lon) / 360 + n + solarTransitCoeff * sin(solarAnomaly)) - solarDesyncCoeff * sin(2 * lambda);
 
         // sunrise is symmetric to sunset around solar noon
-        double restoredTime = solarNoon - (Jset - solarNoon);
+        double restoredTime = (solarNoon + Jtransit) - (Jset - (solarNoon + Jtransit));
         setJulianDate(restoredTime, calendar);
         // With a dayFix of 30 minutes, sunrise moves 15 minutes earlier and sunset 15 minutes
         // later.
