@@ -159,7 +159,7 @@ public class RingtoneDescription implements Parcelable {
 
     @Override
     public String toString() {
-        return uri.toString();
+        return String.valueOf(uri);
     }
 
     /**
@@ -228,8 +228,7 @@ public class RingtoneDescription implements Parcelable {
 
         Uri fileUri = uri;
 
-        String path = fileUri.getSchemeSpecificPart().substring(2);
-        Uri cUri = MediaStore.Audio.Media.getContentUri(path);
+        Uri cUri = findContentUri(fileUri);
         if (cUri == null) {
             return false;
         }
@@ -350,7 +349,7 @@ public class RingtoneDescription implements Parcelable {
             // term can start with OR. Example: size=1234 AND (1=0 OR data LIKE ? OR ...).
             clause.append(" AND (1=0");
         } else {
-            clause.append("(");
+            clause.append("(1=0");
         }
 
         for (String v : paramsFilter) {
