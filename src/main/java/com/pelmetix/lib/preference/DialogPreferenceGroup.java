@@ -103,7 +103,8 @@ public class DialogPreferenceGroup extends PreferenceGroup implements IHiddenPre
 	public void showDialog() {
 		// A single DialogPreference child opens its own dialog instead of a one-row list. If
 		// showDialog cannot be found, the list dialog is shown instead.
-		if (mPrefs.size() == 1 && mPrefs.get(0) instanceof DialogPreference) {
+		if (mPrefs.size() == 1 && mPrefs.get(0) instanceof DialogPreference
+				&& !mHidePrefs.contains(mPrefs.get(0))) {
 			DialogPreference pref = (DialogPreference) mPrefs.get(0);
 			
 			// A child that was never attached has no manager, so it is attached to this group's
