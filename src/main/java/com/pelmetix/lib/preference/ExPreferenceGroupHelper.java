@@ -281,9 +281,7 @@ class ExPreferenceGroupHelper {
 			return;
 		}
 
-		if (!hasHidingPrefs) {
-			mTransRebuildVisiblePrefs = true;
-		}
+		mTransRebuildVisiblePrefs = true;
 	}
 
 	void endTrans() {
