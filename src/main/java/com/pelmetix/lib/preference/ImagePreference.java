@@ -762,12 +762,15 @@ public class ImagePreference extends Preference implements IReloadSupport, OnAct
             result.recycle();
             result = null;
 
-            // After a successful save, the source file is deleted. The app-private cache path
-            // becomes the new value.
+            // After a successful save, the temporary crop file is deleted. The app-private cache
+            // path becomes the new value.
             if (data.startsWith("file://")) {
                 data = data.substring("file://".length());
             }
-            new File(data).delete();
+            File src = new File(data);
+            if (getExternalFilesDir().equals(src.getParentFile()) && src.getName().startsWith("imgcrop")) {
+                src.delete();
+            }
 
             data = ExFactory.getContext().getFileStreamPath(mCacheFileName).getAbsolutePath();
         } catch (Throwable e) {
@@ -1080,12 +1083,13 @@ public class ImagePreference extends Preference implements IReloadSupport, OnAct
         }
 
         /**
-         * Drawable tiles are rendered to one shared cache file, overwritten on each pick. The file
-         * then goes through the same pick path as a gallery result.
+         * Drawable tiles are rendered to a cache file per preference, overwritten on each pick. The
+         * file then goes through the same pick path as a gallery result.
          */
         @Override
         public void onItemSelected(int position, String imagePath, final DrawableInfo info) {
-            final String tempImageFileName = "iptds.jpg";
+            final String tempImageFileName = "iptds" + (ImagePreference.this.hasKey()
+                    ? "_" + Integer.toHexString(ImagePreference.this.getKey().hashCode()) : "") + ".jpg";
             if (info != null) {
                 if (info.data == DIR_CHOOSER) {
                     showDirChooser(info);
