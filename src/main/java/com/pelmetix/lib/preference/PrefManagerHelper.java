@@ -6,6 +6,7 @@ import android.preference.PreferenceActivity;
 import android.preference.PreferenceGroup;
 import android.preference.PreferenceManager;
 
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Method;
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -23,7 +24,8 @@ public class PrefManagerHelper {
      * caches it.
      */
     public static PrefManagerHelper get(PreferenceManager prefManager) {
-        PrefManagerHelper instance = selfCache.get(prefManager);
+        WeakReference<PrefManagerHelper> ref = selfCache.get(prefManager);
+        PrefManagerHelper instance = ref != null ? ref.get() : null;
         return instance != null ? instance : new PrefManagerHelper(prefManager);
     }
 
@@ -45,7 +47,7 @@ public class PrefManagerHelper {
         }
     }
 
-    private static final WeakHashMap<PreferenceManager, PrefManagerHelper> selfCache = new WeakHashMap<PreferenceManager, PrefManagerHelper>();
+    private static final WeakHashMap<PreferenceManager, WeakReference<PrefManagerHelper>> selfCache = new WeakHashMap<PreferenceManager, WeakReference<PrefManagerHelper>>();
 
     private final PreferenceManager prefManager;
 
@@ -55,7 +57,7 @@ public class PrefManagerHelper {
     public PrefManagerHelper(PreferenceManager prefManager) {
         if (prefManager == null) throw new NullPointerException("prefManager can't be null");
         this.prefManager = prefManager;
-        selfCache.put(prefManager, this);
+        selfCache.put(prefManager, new WeakReference<PrefManagerHelper>(this));
     }
 
 
