@@ -498,7 +498,8 @@ public class GalleryAlbumSelectionDialog extends ExDialogs.ExAlertDialog {
       if (bmp == null) {
         requests.put(holder, item);
         ImageAsyncLoader.get().loadImagePreview(item, this, holder);
-      }
+      } else
+        requests.remove(holder);
       return bmp;
     }
 

@@ -425,6 +425,7 @@ public class GalleryGridView extends GridView implements AdapterView.OnItemClick
                 // Every convertView came from createHolder, so the holder is always a Holder.
                 holder = (Holder) Holder.obtain(convertView);
             }
+            imagesMap.remove(holder);
 
             DrawableInfo drb = getDrawableItem(position);
             if (drb != null) {
