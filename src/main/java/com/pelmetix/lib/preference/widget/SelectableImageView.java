@@ -5,11 +5,11 @@ import android.graphics.ColorFilter;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.util.AttributeSet;
+import android.util.StateSet;
 import android.widget.ImageView;
 
 import com.pelmetix.lib.utils.ColorMatrixUtils;
 
-import java.util.Arrays;
 
 /**
  * ImageView that draws at half alpha while pressed, as touch feedback in the grid.
@@ -49,6 +49,6 @@ public class SelectableImageView extends ImageView {
     @Override
     protected void drawableStateChanged() {
         super.drawableStateChanged();
-        setColorFilter(Arrays.binarySearch(getDrawableState(), android.R.attr.state_pressed)>=0?mSelectedColorFilter : null);
+        setColorFilter(StateSet.stateSetMatches(new int[]{android.R.attr.state_pressed}, getDrawableState())?mSelectedColorFilter : null);
     }
 }
