@@ -25,7 +25,7 @@ public final class ServiceManager {
         BaseSystemService res = servicesMap.get(klass);
         if (res == null) {
             res = BaseSystemService.create(baseClass);
-            servicesMap.put(klass, res);
+            if (res != null) { servicesMap.put(klass, res); }
         }
         return res;
     }
