@@ -8,9 +8,9 @@ public class TelephonySystemService extends BaseSystemService {
     }
     /**
      * The alias is null, so each method is cached under its own name. The generic result is
-     * unboxed to boolean.
+     * unboxed to boolean, with null read as false.
      */
-    public boolean handlePinMmi(String mmi) { return getMethod("handlePinMmi", null, String.class).callObject(mmi); }
+    public boolean handlePinMmi(String mmi) { Boolean result = getMethod("handlePinMmi", null, String.class).callObject(mmi); return result != null && result; }
 
     public String getServiceClassName() { return "com.android.internal.telephony.ITelephony"; }
     public String getServiceName() { return Context.TELEPHONY_SERVICE; }
