@@ -16,9 +16,9 @@ public final class AndVer {
     public static final boolean EC_plus = API >= Build.VERSION_CODES.ECLAIR;
     public static final boolean EC = API == Build.VERSION_CODES.ECLAIR;
 
-    public static final boolean eq21 = API == Build.VERSION_CODES.ECLAIR; // 7
+    public static final boolean eq21 = API == Build.VERSION_CODES.ECLAIR_MR1; // 7
     public static final boolean ge21 = API >= Build.VERSION_CODES.ECLAIR;
-    public static final boolean le21 = API <= Build.VERSION_CODES.ECLAIR;
+    public static final boolean le21 = API <= Build.VERSION_CODES.ECLAIR_MR1;
 
     public static final boolean FR_plus = API >= Build.VERSION_CODES.FROYO;
     public static final boolean FR = API == Build.VERSION_CODES.FROYO;
