@@ -134,7 +134,7 @@ public class AttrsSet implements AttributeSet {
 
     @Override
     public int getIdAttributeResourceValue(int defaultValue) {
-        return 0;
+        return defaultValue;
     }
 
     @Override
