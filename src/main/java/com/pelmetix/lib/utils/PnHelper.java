@@ -118,9 +118,9 @@ public final class PnHelper {
 	private void detectCountry() {
 		TelephonyManager tm = (TelephonyManager) ExFactory.getSystemService(Context.TELEPHONY_SERVICE);
 		mCountryIso = tm.getNetworkCountryIso();
-		if (mCountryIso == null)
+		if (StrUtils.isNullOrEmpty(mCountryIso))
 			mCountryIso = tm.getSimCountryIso();
-		if (mCountryIso == null)
+		if (StrUtils.isNullOrEmpty(mCountryIso))
 			mCountryIso = mLocale.getCountry();
 		
 		if (StrUtils.isNullOrEmpty(mCountryIso))
@@ -136,7 +136,7 @@ public final class PnHelper {
 	public String getGeocodedLocationFor(String phoneNumber, String isoSource) {
 		if (pnuParse != null && getDescriptionForNumber != null && phoneNumber != null) {
 			Object ph = pnuParse.invoke(phoneNumberUtil, phoneNumber, isoSource);
-			if (ph == phoneNumber)
+			if (ph == null)
 				return null;
 			return (String) getDescriptionForNumber.invoke(offlineGeocoder, ph, mLocale);
 		}
@@ -156,7 +156,7 @@ public final class PnHelper {
 				Object res = pnuFormat.invoke(phoneNumberUtil, ph, format.map);
 				if (res == null)
 					return phoneNumber;
-				return phoneNumber;
+				return (String) res;
 			}
 		}
 		return phoneNumber;
