@@ -18,8 +18,8 @@ public class StorageUtils {
 	    boolean externalStorageWriteable = false;
 	    String state = Environment.getExternalStorageState();
 
-	    // MEDIA_SHARED is treated as readable and writable here, the same as mounted.
-	    if (Environment.MEDIA_SHARED.equals(state) || Environment.MEDIA_MOUNTED.equals(state)) {
+	    // MEDIA_SHARED is not accessible, so it falls through to the unavailable case.
+	    if (Environment.MEDIA_MOUNTED.equals(state)) {
 	        // We can read and write the media
 	        externalStorageAvailable = externalStorageWriteable = true;
 	    } else if (Environment.MEDIA_MOUNTED_READ_ONLY.equals(state)) {
@@ -45,7 +45,7 @@ public class StorageUtils {
 	    	File extStorage = Environment.getExternalStorageDirectory();
 	    	String dir = "Android/data/" + ExFactory.getPackageName();
 	    	if (!StrUtils.isNullOrEmpty(fileType))
-	    		dir += fileType;;
+	    		dir += "/files/" + fileType;
 	    	
 	    	appDir = new File(extStorage, dir);
 	    }
@@ -61,7 +61,7 @@ public class StorageUtils {
 	    boolean externalStorageWriteable = false;
 	    String state = Environment.getExternalStorageState();
 	    
-	    if (Environment.MEDIA_SHARED.equals(state) || Environment.MEDIA_MOUNTED.equals(state)) {
+	    if (Environment.MEDIA_MOUNTED.equals(state)) {
 	        // We can read and write the media
 	        externalStorageAvailable = externalStorageWriteable = true;
 	    } else if (Environment.MEDIA_MOUNTED_READ_ONLY.equals(state)) {
