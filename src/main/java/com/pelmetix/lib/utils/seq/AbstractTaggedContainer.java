@@ -31,7 +31,7 @@ public abstract class AbstractTaggedContainer<T, E> {
 			return false;
 		E old = this.tag;
 		this.tag = tag;
-		onTagChanged(old, tag);
+		obj = onTagChanged(old, tag);
 		return true;
 	}
 
