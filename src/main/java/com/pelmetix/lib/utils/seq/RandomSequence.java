@@ -40,10 +40,10 @@ public class RandomSequence<T> implements ISequence<T> {
 	 */
 	private void shuffle(int fromIndex) {
 		int count = itemsList.size();
-		// j ranges over 0..i, so new items can land anywhere and push earlier items toward the
-		// tail. Example: size 5, fromIndex 3 means only i=4 swaps, with any j in 0..4.
+		// j ranges over fromIndex..i, so only items from fromIndex onward are permuted.
+		// Example: size 5, fromIndex 3 means only i=4 swaps, with j in 3..4.
 		for (int i = count - 1; i > fromIndex; i--) {
-			int j = rnd.nextInt(i + 1);
+			int j = fromIndex + rnd.nextInt(i - fromIndex + 1);
 			T t = itemsList.get(i);
 			itemsList.set(i, itemsList.get(j));
 			itemsList.set(j, t);
@@ -51,9 +51,8 @@ public class RandomSequence<T> implements ISequence<T> {
 	}
 
 	private void addItems(ArrayList<T> toadd) {
-		int firstIndex = itemsList.size();
 		itemsList.addAll(toadd);
-		shuffle(firstIndex);
+		shuffle(itemIndex + 1);
 	}
 
 	/**
