@@ -93,7 +93,8 @@ public class ListPopupWindow {
 	}
 
 	public void show() {
-		// Built lazily with the sizes set at that time. Later size changes go through update.
+		// Built lazily with the sizes set at that time. Later size changes are applied on each show
+		// or through update.
 		if (popup == null) {
 			popup = build();
 		}
@@ -107,6 +108,8 @@ public class ListPopupWindow {
 			// Set on every show because dismiss clears the content view. Without an anchor nothing
 			// is shown.
 			popup.setContentView(lv);
+			popup.setWidth(wndWidth);
+			popup.setHeight(wndHeight);
 			if (anchor != null)
 				popup.showAsDropDown(anchor);
 		}
