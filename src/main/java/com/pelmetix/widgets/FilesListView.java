@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import tiny.lib.log.L;
 import tiny.lib.misc.ExFactory;
@@ -24,9 +25,10 @@ import tiny.lib.misc.utils.ExRunnable;
 
 public class FilesListView extends ListView {
 	private MyAdapter mAdapter;
-	private File mCurrentDir;
-	private FileFilter mFileFilter;
-	private boolean mShowUp = true;
+	private volatile File mCurrentDir;
+	private volatile FileFilter mFileFilter;
+	private volatile boolean mShowUp = true;
+	private final AtomicInteger mRefreshGeneration = new AtomicInteger();
 	public FilesListView(Context context) {
 		super(context);
 		init(context, null);
@@ -134,10 +136,17 @@ public class FilesListView extends ListView {
 	 * The task reads mCurrentDir, mShowUp and mFileFilter when it runs, not when it is queued.
 	 */
 	public void refresh() {
+		final int generation = mRefreshGeneration.incrementAndGet();
 		ExExecutor.submitCached(new ExRunnable() {
 			@Override
 			public void run() {
-				mAdapter.setItems(updateToSync(mCurrentDir));
+				final ArrayList<FileInfo> items = updateToSync(mCurrentDir);
+				ExFactory.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if (generation == mRefreshGeneration.get()) mAdapter.setItems(items);
+					}
+				});
 			}
 		});
 	}
@@ -174,8 +183,8 @@ public class FilesListView extends ListView {
 			Holder h = Holder.get(Holder.class, convertView, parent.getContext(), parent, R.layout.file_list_item);
 			FileInfo info = getItem(position);
 			h.setText(h.title, info.title);
-			// With mShowUp set, row 0 is treated as the ".." row and always gets the folder icon.
-			Drawable d = (mShowUp && position == 0) || info.isDir ? mFolder : mFile;
+			// With mShowUp set, a ".." row at position 0 always gets the folder icon.
+			Drawable d = (mShowUp && position == 0 && "..".equals(info.title)) || info.isDir ? mFolder : mFile;
 			h.title.setCompoundDrawables(d, null, null, null);
 			return h.root;
 		}
