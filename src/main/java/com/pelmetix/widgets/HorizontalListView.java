@@ -69,6 +69,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 		public @Override void onChanged() {
 			synchronized (HorizontalListView.this) {
 				// The rebind happens on the next refillList, inside layout, not in this callback.
+				mAdapterItemsCount = mAdapter.getCount();
 				mDataChanged = true;
 			}
 			invalidate();
@@ -227,8 +228,10 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 			mAdapter.unregisterDataSetObserver(mDataObserver);
 		}
 		mAdapter = adapter;
-		mAdapter.registerDataSetObserver(mDataObserver);
-		mAdapterItemsCount = mAdapter.getCount();
+		if (mAdapter != null) {
+			mAdapter.registerDataSetObserver(mDataObserver);
+		}
+		mAdapterItemsCount = mAdapter == null ? 0 : mAdapter.getCount();
 		reset();
 	}
 
@@ -443,10 +446,12 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 		boolean more = false;
 		int w = getWidth();
 		int h = getHeight();
-		// Edge glows are drawn before the children, rotated to run vertically along each side.
+		super.dispatchDraw(canvas);
+
+		// Edge glows are drawn after the children, rotated to run vertically along each side.
 		if (!mEdgeEffectLeft.isFinished()) {
 			canvas.save();
-			canvas.translate(0, h / 4);
+			canvas.translate(0, h - h / 4);
 			canvas.rotate(-90);
 			more = mEdgeEffectLeft.draw(canvas);
 			canvas.restore();
@@ -464,8 +469,6 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 		if (more) {
 			postInvalidate();
 		}
-
-		super.dispatchDraw(canvas);
 
 		// On the left, the shade fades in with the hidden part of the first item. For example,
 		// offset -50 with a 200 px shade gives alpha 63. It is full while earlier items exist.
@@ -640,6 +643,17 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 	}
 
 	private void rebindItems() {
+		if (mRightViewIndex > mAdapterItemsCount) {
+			// Laid-out items no longer exist in the adapter, so the list is rebuilt from scratch.
+			int sel = mSelectedItemIndex;
+			reset();
+			mSelectedItemIndex = sel;
+			return;
+		}
+		if (mRightViewIndex < mAdapterItemsCount) {
+			// Items were added past the laid-out end, so fillListRight finds the right bound again.
+			mMaxX = Integer.MAX_VALUE;
+		}
 		int childCount = getChildCount();
 		// Rebound children keep the current scroll position by starting from the old first child's
 		// left.
@@ -934,7 +948,6 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 			resetPressedChild(false);
 			if (!isDragging) {
 				scrollStateChanged(AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
-				isDragging = true;
 				// Give predominant horizontal scrolls a chance to register
 				if (Math.abs(distanceX) > Math.abs(distanceY) * 2f) {
 					isDragging = true;
