@@ -152,6 +152,9 @@ public class CheckBoxActionPreference extends CheckBoxPreference {
 	@Override
 	protected void onBindView(View view) {
 		super.onBindView(view);
+		if (mDisableLayoutCustomization) {
+			return;
+		}
 		// The button reference tracks the most recently bound view, which is the one later state
 		// updates touch.
 		Holder h = (Holder) Holder.obtain(view);
