@@ -5,6 +5,7 @@ import static com.lanlelin.cardgames.spinesolitaire.SettingsScreen.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
@@ -31,7 +32,11 @@ public class ColorPickerPreferenceTest {
 		assertTrue(d.isShowing());
 		assertEquals(View.GONE, d.findViewById(R.id.color_hsv_alpha).getVisibility());
 
+		// a typed colour redraws the saturation/value square in its hue
+		View square = d.findViewById(R.id.color_hsv_value);
+		shadowOf(square).clearWasInvalidated();
 		((EditText) d.findViewById(R.id.color_hex)).setText("80123456");
+		assertTrue(shadowOf(square).wasInvalidated());
 		d.findViewById(R.id.tap_to_select).performClick();
 		idle();
 

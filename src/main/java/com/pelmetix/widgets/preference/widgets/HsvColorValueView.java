@@ -156,6 +156,7 @@ public class HsvColorValueView extends FrameLayout
 		value = hsv[2];
 		drawCacheDirty = true;
 		setPosFromSatAndValue();
+		invalidate();
 
 	}
 
@@ -458,8 +459,8 @@ public class HsvColorValueView extends FrameLayout
 		// coordinates.
 		x -= bgOffset;
 		y -= bgOffset;
-		saturation = (float) x / (float) getBackgroundSizeW();
-		value = 1f - ((float) y / (float) getBackgroundSizeH());
+		saturation = Math.max(0f, Math.min(1f, (float) x / (float) getBackgroundSizeW()));
+		value = Math.max(0f, Math.min(1f, 1f - ((float) y / (float) getBackgroundSizeH())));
 		onSaturationOrValueChanged(up);
 
 	}
@@ -468,10 +469,10 @@ public class HsvColorValueView extends FrameLayout
 
 	private void setSelectorPosition(int x, int y, boolean up)
 	{
-		// Saturation and value come from the raw point, and only the selector placement is
-		// clamped.
+		// Saturation and value are clamped to the gradient, and the selector is placed from
+		// them.
 		setSatAndValueFromPos(x, y, up);
-		placeSelector(x, y);
+		placeSelector();
 
 	}
 
