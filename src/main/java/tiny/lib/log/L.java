@@ -8,7 +8,7 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.IllegalFormatConversionException;
+import java.util.IllegalFormatException;
 import java.util.LinkedList;
 
 import org.jetbrains.annotations.NotNull;
@@ -246,7 +246,7 @@ public final class L {
                 }
             else
                 msg = msg + tagSeparator + String.format(message, params);
-        } catch(IllegalFormatConversionException ex) {
+        } catch(IllegalFormatException ex) {
             msg = "Format exception with message '" + ex.getMessage() + "' while formating ('" + msg + "', '" +
                     message +
                     "', " +
