@@ -20,7 +20,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.zip.ZipInputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,8 +43,10 @@ public class CrashReportTest {
     @Test
     public void crashNotificationOpensReportThatCloses() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // a cause's text of more than two bytes a character must reach the dump whole
+        String logged = new String(new char[600]).replace('\0', '\u5d29') + "END";
         Thread worker = new Thread(() -> {
-            throw new IllegalStateException("boom");
+            throw new IllegalStateException("boom", new RuntimeException(logged));
         }, "worker");
         worker.start();
         worker.join();
@@ -71,7 +76,13 @@ public class CrashReportTest {
         assertTrue(texts(dialog.getWindow().getDecorView()).contains("IllegalStateException with message 'boom'"));
         File[] streamDirs = new File(app.getCacheDir(), "crash_log").listFiles();
         assertEquals(1, streamDirs.length);
-        assertTrue(new File(streamDirs[0], "dump.zip").isFile());
+        StringBuilder dump = new StringBuilder();
+        try (ZipInputStream zip = new ZipInputStream(new FileInputStream(new File(streamDirs[0], "dump.zip")))) {
+            while (zip.getNextEntry() != null) {
+                dump.append(new String(zip.readAllBytes(), StandardCharsets.UTF_8));
+            }
+        }
+        assertTrue(dump.toString().contains(logged));
 
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertFalse(streamDirs[0].exists());

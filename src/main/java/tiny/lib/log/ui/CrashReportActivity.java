@@ -179,7 +179,7 @@ public class CrashReportActivity extends Activity implements DialogInterface.OnC
             mCrashLogText = getCrashFileContents();
         }
         deleteFiles();
-        return true;
+        return mCrashLogText != null;
     }
 //	===================================================
 
@@ -191,6 +191,7 @@ public class CrashReportActivity extends Activity implements DialogInterface.OnC
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         outState.putBoolean("crash_fatal", mIsFatal);
+        outState.putBoolean("no_desc", mNoDesc);
         outState.putString(BUNDLE_TEXTLOG, mCrashLogText);
         outState.putParcelableArrayList(BUNDLE_STREAMS, mCrashStreams);
         outState.putString(BUNDLE_DESCRIPTION, getDescription());
@@ -576,7 +577,7 @@ public class CrashReportActivity extends Activity implements DialogInterface.OnC
                     encoder.onMalformedInput(CodingErrorAction.REPLACE);
                     encoder.onUnmappableCharacter(CodingErrorAction.REPLACE);
                 }
-                if (byteBuf == null) {
+                if (byteBuf == null || byteBuf.length < charBuf.length * (int) (0.5f + encoder.maxBytesPerChar())) {
                     byteBuf = new byte[charBuf.length * (int) (0.5f + encoder.maxBytesPerChar())];
                 }
                 ByteBuffer out = ByteBuffer.wrap(byteBuf);
