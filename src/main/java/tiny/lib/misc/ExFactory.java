@@ -83,6 +83,7 @@ public final class ExFactory extends BaseStaticContext {
 				return creator.call();
 			} else {
 				final ref<T> result = new ref<T>();
+				final ref<Exception> error = new ref<Exception>();
 				// The lock is taken before posting, so the UI thread cannot call notifyAll before
 				// this thread waits. wait releases the lock.
 				synchronized (result) {
@@ -94,11 +95,10 @@ public final class ExFactory extends BaseStaticContext {
 									result.s(creator.call());
 								} catch (Exception ex) {
 									L.w("Can't create dialog", ex);
-									throw new RuntimeException(ex);
+									error.s(ex);
 								} finally {
 									// Notifies even when creator fails, so the caller wakes. The
-									// thrown exception surfaces on the UI thread, not in the
-									// caller.
+									// exception is handed to the caller, which rethrows it.
 									result.notifyAll();
 								}
 							}
@@ -106,6 +106,7 @@ public final class ExFactory extends BaseStaticContext {
 
 					});
 					result.wait();
+					if (error.v != null) throw error.v;
 					return result.v;
 				}
 			}
