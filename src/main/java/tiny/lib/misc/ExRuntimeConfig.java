@@ -28,7 +28,7 @@ public final class ExRuntimeConfig {
 		return Holder.inst;
 	}
 
-	boolean initialized;
+	volatile boolean initialized;
 	final HashMap<String, String> vars = new HashMap<String, String>();
 	@Nullable
 	final File configFile;
