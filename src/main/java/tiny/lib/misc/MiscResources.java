@@ -3,6 +3,9 @@ package tiny.lib.misc;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  *  tiny.lib.misc module's resources manager
  */
@@ -18,6 +21,16 @@ public class MiscResources {
 	public static android.graphics.Bitmap getBitmap(String path) {
 		// Reads from the class loader's resources, not Android res. A missing path gives a null
 		// stream, and decodeStream then returns null.
-		return BitmapFactory.decodeStream(MiscResources.class.getClassLoader().getResourceAsStream("tiny.lib.misc/res/" + path));
+		InputStream in = MiscResources.class.getClassLoader().getResourceAsStream("tiny.lib.misc/res/" + path);
+		try {
+			return BitmapFactory.decodeStream(in);
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException ignored) {
+				}
+			}
+		}
 	}
 }
