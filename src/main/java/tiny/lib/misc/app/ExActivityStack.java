@@ -72,8 +72,8 @@ public class ExActivityStack {
 			L.w("remove non misc activity from stack(%s), ignore", a.getClass().getName());
 			return false;
 		}
-		// The lookup uses isSame, so for IMiscActivity a record with the same instance id matches
-		// even if the object differs.
+		// The lookup uses isSame, so for IMiscActivity a record with the same class and instance id
+		// matches even if the object differs.
 		final ListIterator<StackRec> i = indexOf(a);
 		if (i == null) {
 			return false;
@@ -234,14 +234,14 @@ public class ExActivityStack {
 		}
 
 		/**
-		 * For IMiscActivity, an equal instance id counts as a match without comparing classes.
+		 * For IMiscActivity, an equal class and instance id counts as a match.
 		 */
 		public boolean isSame(android.app.Activity a) {
 			if (a instanceof IMiscActivity) {
 				if (a.equals(getActivity())) {
 					return true;
 				}
-				if (instId == ((IMiscActivity) a).getActivityInstanceId()) {
+				if (clz == a.getClass() && instId == ((IMiscActivity) a).getActivityInstanceId()) {
 					return true;
 				}
 			}
