@@ -242,9 +242,8 @@ public class ExArrayAdapter<T> extends BaseAdapter implements
         mExpandedItems.clear();
         mDisabledItems.clear();
 
-        if (hasStableIds()) {
-            mObjects = newList;
-        }
+        mObjects = newList;
+        updateSelections();
 
         if (mNotifyOnChange) notifyDataSetChanged();
     }
@@ -681,7 +680,10 @@ public class ExArrayAdapter<T> extends BaseAdapter implements
                 // non-empty prefix gives an empty result.
                 String prefixString = prefix.toString().toLowerCase();
 
-                final List<T> values = mOriginalValues;
+                final List<T> values;
+                synchronized (mutex) {
+                    values = new ArrayList<T>(mOriginalValues);
+                }
                 final int count = values.size();
 
                 final ArrayList<T> newValues = new ArrayList<T>(count);
