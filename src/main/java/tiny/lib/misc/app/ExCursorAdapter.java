@@ -114,7 +114,9 @@ public class ExCursorAdapter<T> extends BaseAdapter implements Filterable,
 				for (int index = 0; index < count; index++) {
 					T value = mOriginalValues.get(index);
 					if (value == null) {
-						value = mRenderer.objectFromCursor(mCursor, index);
+						synchronized (mLock) {
+							value = mRenderer.objectFromCursor(mCursor, index);
+						}
 					}
 					// If the renderer does not implement IMatcher, nothing is added, so a
 					// non-empty prefix yields zero items.
@@ -195,12 +197,14 @@ public class ExCursorAdapter<T> extends BaseAdapter implements Filterable,
 	public T getItem(int position) {
 		// Builds the item on first request and caches it. If the renderer returns null, the item
 		// is rebuilt on every call.
-		if (mObjects.get(position) == null) {
-			T item = mRenderer.objectFromCursor(mCursor, position);
-			mObjects.put(position, item);
-			return item;
-		} else {
-			return mObjects.get(position);
+		synchronized (mLock) {
+			if (mObjects.get(position) == null) {
+				T item = mRenderer.objectFromCursor(mCursor, position);
+				mObjects.put(position, item);
+				return item;
+			} else {
+				return mObjects.get(position);
+			}
 		}
 	}
 	
