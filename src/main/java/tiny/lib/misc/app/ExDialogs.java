@@ -856,6 +856,13 @@ public class ExDialogs {
       // The view is stored with the dialog instance as the key, which lets the shared click
       // wrapper find it.
       customViews.put(dlg, view);
+      dlg.setOnDismissListener(new DialogInterface.OnDismissListener() {
+
+         @Override
+         public void onDismiss(DialogInterface dialog) {
+            customViews.remove(dialog);
+         }
+      });
       return dlg;
    }
 
@@ -880,12 +887,19 @@ public class ExDialogs {
       if (objects.length > 2)
          dlg.setButton(DialogInterface.BUTTON_NEUTRAL, objects[2], listener2);
       customViews.put(dlg, view);
+      dlg.setOnDismissListener(new DialogInterface.OnDismissListener() {
+
+         @Override
+         public void onDismiss(DialogInterface dialog) {
+            customViews.remove(dialog);
+         }
+      });
       return dlg;
    }
 
    /**
     * This static map is keyed by dialog instance and holds each custom view until the first button
-    * click on that dialog.
+    * click on that dialog or until it is dismissed.
     */
    @NotNull
    private static HashMap<DialogInterface, View> customViews = new HashMap<DialogInterface, View>();
@@ -1016,7 +1030,7 @@ public class ExDialogs {
       ll.setGravity(Gravity.CENTER);
       final EditText edit = new EditText(ctx);
 
-      edit.setInputType(InputType.TYPE_TEXT_VARIATION_SHORT_MESSAGE);
+      edit.setInputType(InputType.TYPE_TEXT_VARIATION_SHORT_MESSAGE | InputType.TYPE_CLASS_TEXT);
       ll.addView(edit, new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
       if (!StrUtils.isNullOrEmpty(text))
          edit.setText(text);
@@ -1434,7 +1448,8 @@ public class ExDialogs {
          int checkedItem, boolean showButtons, @Nullable DialogInterface.OnClickListener listener, @Nullable String... objects) {
       // Single choice taps report the item index through the shared listener and do not close the
       // dialog. The buttons report the negative BUTTON_ ids.
-      AlertDialog.Builder builder = new AlertDialog.Builder(getActivity()).setTitle(title).setMessage(message)
+      AlertDialog.Builder builder = new AlertDialog.Builder(getActivity()).setTitle(title)
+            .setMessage(items != null && items.length > 0 ? null : message)
             .setSingleChoiceItems(items, checkedItem, listener).setCancelable(showButtons);
       if (objects != null) {
          if (objects.length > 0)
