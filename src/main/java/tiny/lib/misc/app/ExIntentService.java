@@ -38,8 +38,8 @@ public abstract class ExIntentService extends Service {
 		public void handleMessage(@NotNull Message msg) {
 			try {
 				ExIntentService.this.onHandleIntent((Intent) msg.obj);
-				// Stops this start id only after onHandleIntent returns normally. If it throws and
-				// the exception is caught, this id is not stopped here.
+				// Stops this start id after onHandleIntent returns normally. If it throws and
+				// the exception is caught, this id is stopped after logging.
 				ExIntentService.this.stopSelf(msg.arg1);
 			} catch (Throwable e) {
 				String message = "Uncaught exception in " + mName + "!";
@@ -48,6 +48,7 @@ public abstract class ExIntentService extends Service {
 					throw new RuntimeException(message, e);
 				} else {
 					L.e(mName, message, e);
+					ExIntentService.this.stopSelf(msg.arg1);
 				}
 			}
 		}
