@@ -139,6 +139,7 @@ class FastToggleCollection<T> extends AbstractCollection<T> implements ToggleCol
 		// the size becomes the object count at this moment.
 		if (!mAllToggled || !state) {
 			mAllToggled = state;
+			mInverted = false;
 			mMap.clear();
 			mSize = state ? mObjects.size() : 0;
 		}
