@@ -2,6 +2,7 @@ package tiny.lib.misc.app.helpers;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
@@ -14,6 +15,7 @@ import android.widget.ImageButton;
 import dalvik.system.DexFile;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -881,6 +883,12 @@ public class ExActivityHelper {
     @SuppressWarnings("unchecked")
     private static String findPackageApk(String packageName) {
 
+        // The installed path is asked for first.
+        try {
+            return ExFactory.getContext().getPackageManager().getApplicationInfo(packageName, 0).sourceDir;
+        } catch (PackageManager.NameNotFoundException e) {
+        }
+
         // The name is lowercased, so "Com.Foo" is looked for as /data/app/com.foo.apk, then
         // com.foo-1.apk and so on. Returns null when none of the five files exists.
         packageName = packageName.toLowerCase();
@@ -977,11 +985,12 @@ public class ExActivityHelper {
      */
     @Nullable
     public static List<String> checkResourceResolvable() {
+        DexFile dex = null;
         try {
             List<String> errors = new ArrayList<String>();
 
             String packageApk = findPackageApk(ExFactory.getContext().getPackageName());
-            DexFile dex = new DexFile(packageApk);
+            dex = new DexFile(packageApk);
             Enumeration<String> classes = dex.entries();
             String className;
             while (classes.hasMoreElements()) {
@@ -1003,6 +1012,13 @@ public class ExActivityHelper {
             return errors;
         } catch (Exception e) {
             L.e("zzz", e);
+        } finally {
+            if (dex != null) {
+                try {
+                    dex.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
 
         return null;
