@@ -131,7 +131,7 @@ public final class Renderers {
 
     public static abstract class GenericCursorMatcher<T>
             extends GenericRenderer<T>
-            implements IMatcher<T> {
+            implements IMatcher<T>, ICursorRenderer<T> {
         @Override
         public boolean matches( @NotNull T item, @Nullable String query, @NotNull MatchKind matchKind ) {
             // Only MatchKind.ANY reaches matchesAny; every other kind returns false.
@@ -176,7 +176,8 @@ public final class Renderers {
     }
 
     public static abstract class GenericCursorRenderer<T>
-            extends GenericRenderer {
+            extends GenericRenderer<T>
+            implements ICursorRenderer<T> {
 
     }
 
@@ -378,7 +379,7 @@ public final class Renderers {
                             } else if ( status == OnInvalidateListener.NOT_NOW ) {
                                 // A copy is sent because the handled message is recycled after
                                 // dispatch.
-                                mRenderer.getHandler().sendMessageDelayed( mRenderer.getHandler().obtainMessage( msg.what, msg.arg1, msg.arg2, msg.obj ), mRenderer.getInvalidateDelay() );
+                                msg.getTarget().sendMessageDelayed( msg.getTarget().obtainMessage( msg.what, msg.arg1, msg.arg2, msg.obj ), mRenderer.getInvalidateDelay() );
                             }
                         }
                         // Returning false for other codes lets the handler's own handleMessage run
