@@ -28,7 +28,7 @@ public class InputFileReader extends BufferedReader {
     }
 
     /**
-     * stream is set only by the file-based factories.
+     * stream is set by every factory.
      */
     public int available() throws IOException
     {
@@ -59,6 +59,7 @@ public class InputFileReader extends BufferedReader {
     public static InputFileReader create(@NotNull InputStream stream) throws IOException {
         InputStreamReader  reader = new InputStreamReader(stream);
         InputFileReader    res    = new InputFileReader(reader);
+        res.stream = stream;
         return res;
     }
 
