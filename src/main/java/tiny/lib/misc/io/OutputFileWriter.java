@@ -60,9 +60,12 @@ public class OutputFileWriter extends BufferedWriter {
 
     @Override
     public void close() {
+        IOException flushError = null;
         try {
             super.close();
-        } catch (IOException e) {}
+        } catch (IOException e) {
+            flushError = e;
+        }
         if (writer != null) {
             try {
                 writer.close();
@@ -74,6 +77,9 @@ public class OutputFileWriter extends BufferedWriter {
                 stream.close();
             } catch (IOException e) {}
             stream = null;
+        }
+        if (flushError != null) {
+            throw new RuntimeException(flushError);
         }
     }
 
