@@ -249,10 +249,12 @@ public class RootSession {
 
                     result.stdOut.add(stdOutStr);
 
-                    // An interrupt returns the lines read so far, without reading stderr.
+                    // An interrupt returns the lines read so far, without reading stderr, and
+                    // closes the session since the rest of the output stays unread.
                     if (Thread.interrupted()) {
                         L.e("[RootSession.execCommandInternal]: we got interrupted.");
                         result.isInterrupted = true;
+                        closeResources();
                         return result;
                     }
 
