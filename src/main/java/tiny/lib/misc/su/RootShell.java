@@ -47,18 +47,18 @@ public class RootShell {
                 // The trailing exit makes the shell end after the command, so waitFor() can
                 // return. Bytes use the platform default charset.
                 os.write((cmd + " ; exit\n").getBytes());
+                os.flush();
+                os.close();
 
                 ProcessOutput result = new ProcessOutput(cmd);
 
-                // Output is read only after the process has ended.
-                process.waitFor();
-
+                // Output is read before waiting for the process to end.
                 boolean isDone = true;
 
                 while (isDone && ((line = stdOutReader.readLine()) != null)) {
                     L.e("[RootShell.execCommandUnThreaded][stdout]: %s", line);
                     result.stdOut.add(line);
-                    if (Thread.interrupted()) {
+                    if (Thread.currentThread().isInterrupted()) {
                         isDone = false;
                         L.e("[RootShell.execCommandUnThreaded]: we got interrupted.");
                     }
@@ -70,7 +70,7 @@ public class RootShell {
                 while (isDone && ((line = stdErrReader.readLine()) != null)) {
                     L.e("[RootShell.execCommandUnThreaded][stderr]: %s", line);
                     result.stdErr.add(line);
-                    if (Thread.interrupted()) {
+                    if (Thread.currentThread().isInterrupted()) {
                         isDone = false;
                         L.e("[RootShell.execCommandUnThreaded]: we got interrupted.");
                     }
@@ -78,6 +78,7 @@ public class RootShell {
 
                 if (!isDone) return null;
 
+                process.waitFor();
                 result.exitCode = process.exitValue();
                 L.e("[RootShell.execCommandUnThreaded]: Returned value: %d", process.exitValue());
 
@@ -97,6 +98,7 @@ public class RootShell {
                 return null;
             } catch (InterruptedException e) {
                 L.e("[RootShell.execCommandUnThreaded]: we got interrupted.");
+                Thread.currentThread().interrupt();
                 return null;
             } finally {
                 L.e("[RootShell.execCommandUnThreaded]: finally destroying process.");
