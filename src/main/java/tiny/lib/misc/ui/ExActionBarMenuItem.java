@@ -383,19 +383,19 @@ public class ExActionBarMenuItem implements MenuItem {
     @NotNull
     @Override
     public MenuItem setActionProvider(ActionProvider actionProvider) {
-        return null;
+        return this;
     }
 
     @NotNull
     @Override
     public MenuItem setActionView(int i) {
-        return null;
+        return this;
     }
 
     @NotNull
     @Override
     public MenuItem setActionView(View view) {
-        return null;
+        return this;
     }
 
     @NotNull
@@ -419,7 +419,7 @@ public class ExActionBarMenuItem implements MenuItem {
     @NotNull
     @Override
     public MenuItem setOnActionExpandListener(OnActionExpandListener onActionExpandListener) {
-        return null;
+        return this;
     }
 
     @NotNull
@@ -436,6 +436,6 @@ public class ExActionBarMenuItem implements MenuItem {
     @NotNull
     @Override
     public MenuItem setShowAsActionFlags(int i) {
-        return null;
+        return this;
     }
 }
