@@ -202,7 +202,7 @@ public class OnScreenView {
         }
 
         // Old content is removed first, so passing null leaves the overlay empty.
-        root.removeAllViewsInLayout();
+        root.removeAllViews();
 
         if (v == null) {
             return;
