@@ -46,7 +46,7 @@ public class Enums {
             return defaultValue;
 
         @SuppressWarnings("unchecked")
-        final Class<E> enumType = (Class<E>) defaultValue.getClass();
+        final Class<E> enumType = (Class<E>) defaultValue.getDeclaringClass();
         HashMap<String, Enum> hashMap = mapByName.get(enumType);
 
         // The map is filled completely before put, so other threads never see it half built.
