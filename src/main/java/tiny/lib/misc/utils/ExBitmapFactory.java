@@ -5,9 +5,10 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.graphics.Point;
-import android.graphics.Rect;
 import android.os.Build;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.jetbrains.annotations.NotNull;
@@ -172,8 +173,15 @@ public class ExBitmapFactory
         // When the caller passes opts, that same object gets inJustDecodeBounds set. Afterwards it
         // holds the bounds, not a decoded bitmap.
         lOptions.inJustDecodeBounds = true;
+        // The stream can be read only once, so its bytes are kept for both passes.
+        final byte[] data;
+        try {
+            data = readFully(is);
+        } catch (IOException e) {
+            return null;
+        }
         // Returns null, sizes are in the options variable
-        BitmapFactory.decodeStream(is, null, lOptions);
+        BitmapFactory.decodeByteArray(data, 0, data.length, lOptions);
         if (lOptions.outWidth > 0 && lOptions.outHeight > 0) {
             final int lBiggest = Math.max(aMinDimension, aShrinkToMaxDimension);
             /**
@@ -192,9 +200,19 @@ public class ExBitmapFactory
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 options.inMutable = false;
             }
-            return BitmapFactory.decodeStream(is, new Rect(), options);
+            return BitmapFactory.decodeByteArray(data, 0, data.length, options);
         }
         return null;
+    }
+
+    private static byte[] readFully(final InputStream is) throws IOException {
+        final ByteArrayOutputStream out = new ByteArrayOutputStream();
+        final byte[] buffer = new byte[8192];
+        int n;
+        while ((n = is.read(buffer)) != -1) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
     }
     
     @Nullable
@@ -250,10 +268,9 @@ public class ExBitmapFactory
         float lScalingFactor = 1.0f;
         if (bound.x < size.x || bound.y < size.y)
         {
-            // The axis with the larger overflow sets the factor. With the square bounds the
-            // callers pass, that is the longer side. Bound 800x800 and size 1600x1200 give a
-            // factor of 0.5 and a result of 800x600.
-            if ((size.x - bound.x) >= (size.y - bound.y))
+            // The axis that needs the stronger shrink sets the factor, so both sides fit. Bound
+            // 800x800 and size 1600x1200 give a factor of 0.5 and a result of 800x600.
+            if ((float) bound.x / (float) size.x <= (float) bound.y / (float) size.y)
             {
                 lScalingFactor = (float) bound.x / (float) size.x;
             }
@@ -294,17 +311,15 @@ public class ExBitmapFactory
     public static Bitmap decodeAndRescale(final String filename,
             final int maxWidth, final int maxHeight, final boolean aFilter, @Nullable BitmapFactory.Options opts) {
         Bitmap tempImage = decodeFile(filename, opts);
-        // The bound test uses maxWidth and maxHeight separately, but the shrink uses a square of
-        // the larger one. With 800x600 and a 700x700 image, the test passes, yet calculateSize
-        // keeps 700x700.
+        // The bound test and the shrink both use maxWidth and maxHeight separately, so each side
+        // ends up inside its own limit.
         if (tempImage != null
                 && (tempImage.getWidth() > maxWidth || tempImage.getHeight() > maxHeight)) {
             /**
              * Shrink
              */
             final Point lShrinkTo = calculateSize(new Point(
-                    Math.max(maxWidth, maxHeight), Math.max(maxWidth,
-                            maxHeight)), new Point(tempImage.getWidth(),
+                    maxWidth, maxHeight), new Point(tempImage.getWidth(),
                     tempImage.getHeight()));
             // This decodes at full size first and scales afterwards. Peak memory is therefore the
             // full bitmap plus the scaled one.
@@ -337,8 +352,7 @@ public class ExBitmapFactory
              * Shrink
              */
             final Point lShrinkTo = calculateSize(new Point(
-                    Math.max(maxWidth, maxHeight), Math.max(maxWidth,
-                            maxHeight)), new Point(tempImage.getWidth(),
+                    maxWidth, maxHeight), new Point(tempImage.getWidth(),
                     tempImage.getHeight()));
             final Bitmap lResampledBitmap = Bitmap.createScaledBitmap(tempImage,
                     lShrinkTo.x, lShrinkTo.y, aFilter);
@@ -366,8 +380,7 @@ public class ExBitmapFactory
         if (tempImage != null
                 && (tempImage.getWidth() > maxWidth || tempImage.getHeight() > maxHeight)) {
             final Point lShrinkTo = calculateSize(new Point(
-                    Math.max(maxWidth, maxHeight), Math.max(maxWidth,
-                            maxHeight)), new Point(tempImage.getWidth(),
+                    maxWidth, maxHeight), new Point(tempImage.getWidth(),
                     tempImage.getHeight()));
             final Bitmap lResampledBitmap = Bitmap.createScaledBitmap(tempImage,
                     lShrinkTo.x, lShrinkTo.y, aFilter);
@@ -410,7 +423,7 @@ public class ExBitmapFactory
             int x = 0;
             int y = 0;
             
-            final Bitmap lResampledBitmap = Bitmap.createBitmap(tempImage, x, y, maxHeight, maxWidth, matrix, aFilter);
+            final Bitmap lResampledBitmap = Bitmap.createBitmap(tempImage, x, y, tempImage.getWidth(), tempImage.getHeight(), matrix, aFilter);
             tempImage.recycle();
             return lResampledBitmap;
         } else
