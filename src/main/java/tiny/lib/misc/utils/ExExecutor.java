@@ -255,7 +255,7 @@ public class ExExecutor {
         bgHandler.removeCallbacks(r, token);
     }
     
-    public static void submit(int token, @NotNull final Runnable runnable) {
+    public static synchronized void submit(int token, @NotNull final Runnable runnable) {
         // The token must come from obtainFixed or registerFixed and not be shut down yet.
         // Otherwise get returns null and this throws NullPointerException.
         mExecutors.get(token).submit(new Runnable() {
