@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
 
+import java.util.ArrayDeque;
 import java.util.Iterator;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -91,8 +92,13 @@ public class ExHandler extends Handler {
         // again.
         mIsPause = false;
         
-        while (!mPausedMessages.isEmpty()) {
-            sendMessageAtFrontOfQueue(mPausedMessages.poll());
+        ArrayDeque<Message> messages = new ArrayDeque<Message>();
+        Message message;
+        while ((message = mPausedMessages.poll()) != null) {
+            messages.push(message);
+        }
+        while (!messages.isEmpty()) {
+            sendMessageAtFrontOfQueue(messages.pop());
         }
     }
     
