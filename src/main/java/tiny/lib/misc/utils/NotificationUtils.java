@@ -98,6 +98,7 @@ public class NotificationUtils {
         }
 
         return new NotificationCompat.Builder(context)
+                .setSmallIcon(icon)
                 .setTicker(tickerText)
                 .setContentTitle(contentTitle)
                 .setContentText(contentText)
