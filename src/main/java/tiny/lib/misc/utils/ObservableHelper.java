@@ -106,14 +106,18 @@ public class ObservableHelper<T> {
     }
 
     /**
-     * Iterates a live view without taking the lock, so listeners may register or unregister during
+     * Iterates a snapshot copied under the lock, so listeners may register or unregister during
      * callbacks without ConcurrentModificationException. An exception from one listener is logged
      * and the rest are still notified.
      */
     public void invokeChanged(@NotNull final T object, @NotNull final ChangeType action) {
         // Get immutable observers
+        final ArrayList<WeakReference<OnContentChangedListener<T>>> snapshot;
+        synchronized (listeners) {
+            snapshot = new ArrayList<WeakReference<OnContentChangedListener<T>>>(listeners);
+        }
         final ROArrayListChangesFrigidity<WeakReference<OnContentChangedListener<T>>> listenerWeakRefs =
-                new ROArrayListChangesFrigidity<WeakReference<OnContentChangedListener<T>>>(listeners);
+                new ROArrayListChangesFrigidity<WeakReference<OnContentChangedListener<T>>>(snapshot);
 
         // Notify client
         for (final WeakReference<OnContentChangedListener<T>> listenerWeakReference : listenerWeakRefs) {
