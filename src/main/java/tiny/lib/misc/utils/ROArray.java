@@ -29,12 +29,11 @@ public class ROArray<E> extends ROList<E> {
     }
 
     /**
-     * Binary search gives a meaningful result only when the array is sorted by natural order. A
+     * Linear search by equals, so the array need not be sorted. A
      * miss returns a negative value, which contains treats as absent.
      */
     @Override
     public int indexOf(final Object object) {
-        //noinspection unchecked
-        return Arrays.binarySearch(list, object);
+        return Arrays.asList(list).indexOf(object);
     }
 }
