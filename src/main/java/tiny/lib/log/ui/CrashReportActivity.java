@@ -298,7 +298,7 @@ public class CrashReportActivity extends Activity implements DialogInterface.OnC
                 ResourceUtils.getNamedResourceString(
                         context,
                         RES_REPORT_EMAIL_SUBJ,
-                        String.format(lookupString("lib_log_appcrash_mail_subj_text"), appName),
+                        lookupString("lib_log_appcrash_mail_subj_text"),
                         appName));
 
         Intent emailChooser = Intent.createChooser(emailIntent, lookupString("lib_log_appcrash_email_chooser_title"));

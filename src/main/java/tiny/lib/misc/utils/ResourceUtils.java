@@ -168,10 +168,10 @@ public class ResourceUtils {
     public static String getNamedResourceString(@NotNull final Context context, final String resName,
                                                 @NotNull final String defStr, Object... args) {
         int resId = getNamedResourceId(context, "string", resName);
-        // A name with no id returns defStr unformatted. Only the NotFoundException path formats
-        // defStr with args, and a bad specifier there throws IllegalFormatException.
+        // A name with no id, like the NotFoundException path, formats defStr with args, and a bad
+        // specifier there throws IllegalFormatException.
         if (resId == 0) {
-            return defStr;
+            return String.format(defStr, args);
         }
         try {
             return context.getString(resId, args);
