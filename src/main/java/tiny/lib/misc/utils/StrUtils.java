@@ -308,7 +308,9 @@ public final class StrUtils {
             if (splt.equals("]")) { splt = "\\]"; }
             if (splt.equals("(")) { splt = "\\("; }
             if (splt.equals(")")) { splt = "\\)"; }
+            if (splt.length() == 1) { splt = Pattern.quote(splt); }
         }
+        if (splt == null) { return new String[]{toSplit}; }
         return Pattern.compile(splt).split(toSplit);
     }
 
