@@ -468,7 +468,10 @@ public abstract class ExAbstractCollection<E> implements IExCollection<E> {
         if (this instanceof RandomAccess && this instanceof List) {
             List<E> list = (List<E>) this;
             int size = size();
-            for (int i = 0; i < size; i++)
+            int i = 0;
+            if (initial == null && size > 0)
+                initial = list.get(i++);
+            for (; i < size; i++)
                 initial = acc.op(initial, list.get(i));
         } else {
             boolean first = true;
@@ -476,6 +479,7 @@ public abstract class ExAbstractCollection<E> implements IExCollection<E> {
                 if (first && initial == null) {
                     first = false;
                     initial = e;
+                    continue;
                 }
                 initial = acc.op(initial, e);
             }
