@@ -125,8 +125,8 @@ public class ExParallelCollection<E>
 
     /**
      * Runs op on the elements concurrently, in no fixed order, so op must tolerate concurrent
-     * calls. The futures from invokeAll are ignored, and an interrupt is only logged, so the
-     * method returns normally either way.
+     * calls. A failing op and an interrupt are logged, the interrupt flag is kept, and the method
+     * returns normally either way.
      */
     public void eachParallel(@NotNull final Ops.Op<E> op) {
         AbstractExecutorService executorService = null;
@@ -135,13 +135,18 @@ public class ExParallelCollection<E>
             executorService.invokeAll(new CallableCollection<E, Void>(operands, new Base<E, Void>() {
                 @Override
                 public @Nullable Void op(final E o) throws InterruptedException {
-                    op.op(o);
+                    try {
+                        op.op(o);
+                    } catch (RuntimeException e) {
+                        L.w(TAG, e);
+                    }
                     return null;
                 }
             }));
             executorService.shutdown();
         } catch (InterruptedException e) {
             L.w(TAG, e);
+            Thread.currentThread().interrupt();
         } finally {
             try {
                 if (null != executorService)
@@ -163,16 +168,22 @@ public class ExParallelCollection<E>
             executorService.invokeAll(new CallableCollection<E, S>(operands, new Base<E, S>() {
                 @Override
                 public S op(final E o) throws InterruptedException {
-                    S ret = map.op(o);
-                    if (ret != null) {
-                        collector.add(ret);
+                    try {
+                        S ret = map.op(o);
+                        if (ret != null) {
+                            collector.add(ret);
+                        }
+                        return ret;
+                    } catch (RuntimeException e) {
+                        L.w(TAG, e);
+                        return null;
                     }
-                    return ret;
                 }
             }));
             executorService.shutdown();
         } catch (InterruptedException e) {
             L.w(TAG, e);
+            Thread.currentThread().interrupt();
         } finally {
             try {
                 if (null != executorService)
@@ -204,15 +215,20 @@ public class ExParallelCollection<E>
             executorService.invokeAll(new CallableCollection<E, Boolean>(operands, new Base<E, Boolean>() {
                 @Override
                 public @NotNull Boolean op(final E o) throws InterruptedException {
-                    if (op.op(o)) {
-                        result.set(o);
-                        return true;
+                    try {
+                        if (op.op(o)) {
+                            result.set(o);
+                            return true;
+                        }
+                    } catch (RuntimeException e) {
+                        L.w(TAG, e);
                     }
                     return false;
                 }
             }));
         } catch (Exception e) {
             L.w(TAG, e);
+            if (e instanceof InterruptedException) Thread.currentThread().interrupt();
         } finally {
             try {
                 if (null != executorService)
@@ -241,15 +257,21 @@ public class ExParallelCollection<E>
             executorService.invokeAll(new CallableCollection<E, Boolean>(operands, new Base<E, Boolean>() {
                 @Override
                 public @NotNull Boolean op(final E o) throws InterruptedException {
-                    final boolean match = op.op(o);
-                    if (match) {
-                        collector.add(o);
+                    try {
+                        final boolean match = op.op(o);
+                        if (match) {
+                            collector.add(o);
+                        }
+                        return match;
+                    } catch (RuntimeException e) {
+                        L.w(TAG, e);
+                        return false;
                     }
-                    return match;
                 }
             }));
         } catch (Exception e) {
             L.w(TAG, e);
+            if (e instanceof InterruptedException) Thread.currentThread().interrupt();
         } finally {
             try {
                 if (null != executorService)
