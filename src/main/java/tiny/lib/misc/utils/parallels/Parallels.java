@@ -90,6 +90,7 @@ public class Parallels {
             executor.shutdown();
         } catch (InterruptedException e) {
             L.w(TAG, e);
+            Thread.currentThread().interrupt();
         }finally {
             // Shutting down here also covers the interrupted path, so the pool's threads are
             // released either way.
