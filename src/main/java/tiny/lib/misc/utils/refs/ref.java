@@ -33,5 +33,5 @@ public class ref<E> {
     }
 
     @Override
-    public int hashCode() { return v==null ? super.hashCode() : v.hashCode(); }
+    public int hashCode() { return v==null ? 0 : v.hashCode(); }
 }
