@@ -224,36 +224,36 @@ public final class L {
     }
 
     /**
-     * Reports when the flag is false, despite the shared parameter name.
+     * Reports when the condition is false.
      */
-    public static void assertTrue(boolean failure, String message, Object... params) {
-        if(failure)
+    public static void assertTrue(boolean condition, String message, Object... params) {
+        if(condition)
             return;
         assertError(message, params);
     }
     //endregion
     //region Debugging
-    private static String formatWithTag(String msg, String message, Object... params) {
+    private static String formatWithTag(String tag, String message, Object... params) {
         try {
-            if(msg != null && msg.contains("%"))
+            if(tag != null && tag.contains("%"))
                 if(params == null || params.length <= 0)
-                    msg = String.format(msg, message);
+                    tag = String.format(tag, message);
                 else {
                     final Object[] param = new Object[params.length + 1];
                     System.arraycopy(params, 0, param, 1, params.length);
                     param[0] = message;
-                    msg = String.format(msg, param);
+                    tag = String.format(tag, param);
                 }
             else
-                msg = msg + tagSeparator + String.format(message, params);
+                tag = tag + tagSeparator + String.format(message, params);
         } catch(IllegalFormatException ex) {
-            msg = "Format exception with message '" + ex.getMessage() + "' while formating ('" + msg + "', '" +
+            tag = "Format exception with message '" + ex.getMessage() + "' while formating ('" + tag + "', '" +
                     message +
                     "', " +
                     (params != null ? Arrays.toString(params) :
                             "null") + ")";
         }
-        return msg;
+        return tag;
     }
 
     /**
@@ -457,10 +457,10 @@ public final class L {
         final StringBuilder full = new StringBuilder();
         final StringBuilder part = new StringBuilder();
 
-        final StringBuilder empty = new StringBuilder();
+        final StringBuilder indent = new StringBuilder();
 
         while(throwable != null) {
-            writeThrowable(part, empty.toString(), throwable);
+            writeThrowable(part, indent.toString(), throwable);
             if(full.length() + part.length() > 4000) {
                 if(full.length() > 0)
                     Log.println(level, tag, full.toString());
@@ -473,8 +473,8 @@ public final class L {
             if(throwable != null) {
                 // Each cause is introduced by "in case of:" and indented one more space than its
                 // parent.
-                part.append(empty).append("in case of: \n");
-                empty.append(" ");
+                part.append(indent).append("in case of: \n");
+                indent.append(" ");
             }
         }
         if(full.length() > 0) {

@@ -994,14 +994,14 @@ public class CrashReportActivity extends Activity implements DialogInterface.OnC
             // error
             ScrollView sv = new ScrollView(ctx);
             final DisplayMetrics metrics = ctx.getResources().getDisplayMetrics();
-            int bigMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6, metrics);
-            int smallMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, metrics);
-            root.addView(sv, ((LPH.LPHLinear) LPH.linear(LPH.FP, LPH.FP).setWeight(1.0F)
-                    .setMargins(0, bigMargin, 0, bigMargin)).get());
+            int margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6, metrics);
+            int messageSidePadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, metrics);
+            root.addView(sv, LPH.linear(LPH.FP, LPH.FP).setWeight(1.0F)
+                    .setMargins(0, margin, 0, margin).get());
 
             tvMessage = new TextView(ctx);
             tvMessage.setTextAppearance(ctx, android.R.style.TextAppearance_Medium);
-            tvMessage.setPadding(smallMargin, bigMargin, smallMargin, bigMargin);
+            tvMessage.setPadding(messageSidePadding, margin, messageSidePadding, margin);
             sv.addView(tvMessage, LPH.linear(LPH.FP, LPH.WC).get());
 
             // description
@@ -1014,13 +1014,13 @@ public class CrashReportActivity extends Activity implements DialogInterface.OnC
             etDescription.setGravity(Gravity.TOP);
             etDescription.setHint(lookupString("lib_log_crashdialog_description_hint"));
             descriptionGroup.addView(etDescription,
-                    ((LPH.LPHLinear) LPH.linear(LPH.FP, LPH.WC).setMargins(bigMargin, 0, bigMargin, 0)).get());
+                    LPH.linear(LPH.FP, LPH.WC).setMargins(margin, 0, margin, 0).get());
 
             // view report button
             btnNeutral = new Button(ctx);
             btnNeutral.setSingleLine();
             root.addView(btnNeutral,
-                    ((LPH.LPHLinear) LPH.linear(LPH.FP, LPH.WC).setMargins(bigMargin, 0, bigMargin, 0)).get());
+                    LPH.linear(LPH.FP, LPH.WC).setMargins(margin, 0, margin, 0).get());
 
             setView(root);
         }
