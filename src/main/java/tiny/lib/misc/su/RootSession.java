@@ -100,7 +100,7 @@ public class RootSession {
 
     // Reads a line only from the data that is already available, without blocking.
     private @Nullable String readLineNoBlock(@NotNull BufferedReader bufferedReader) throws IOException {
-        int result;
+        int currChar;
         int prevChar = -1;
 
         boolean isFoundStr = false;
@@ -121,24 +121,24 @@ public class RootSession {
 
         // ready() stops the loop once no buffered data remains, so a partial line is returned as
         // is. For "ab\nc", "ab" is returned and 'c' is held for the next call.
-        while (bufferedReader.ready() && ((result = bufferedReader.read()) >= 0)) {
-            boolean isCurrCrLf = isCrLf(result);
+        while (bufferedReader.ready() && ((currChar = bufferedReader.read()) >= 0)) {
+            boolean isCurrCrLf = isCrLf(currChar);
             boolean isPrevCrLf = isCrLf(prevChar);
 
             if (isCurrCrLf && isPrevCrLf) {
                 // a pair like "\r\n" ends the line; a repeated line break is kept for the next call
-                if (result == prevChar) {
-                    readLineNoBlockLastChar = result;
+                if (currChar == prevChar) {
+                    readLineNoBlockLastChar = currChar;
                 }
                 break;
             } else if (isPrevCrLf) {
-                readLineNoBlockLastChar = result;
+                readLineNoBlockLastChar = currChar;
                 break;
             } else if (!isCurrCrLf) {
-                sb.append((char) result);
+                sb.append((char) currChar);
             }
 
-            prevChar = result;
+            prevChar = currChar;
             isFoundStr = true;
         }
         return isFoundStr ? sb.toString() : null;
@@ -153,7 +153,7 @@ public class RootSession {
     private RootShell.ProcessOutput execCommandInternal(@NotNull String command, @Nullable ref<byte[]> binaryData, boolean processOutput) {
         RootShell.ProcessOutput result = new RootShell.ProcessOutput(command);
 
-        boolean isDone = false;
+        boolean commandSent = false;
         try {
             if (!disableLogging) {
                 L.e("[RootSession.execCommandInternal] exec '%s'", command);
@@ -177,14 +177,14 @@ public class RootSession {
             stdInBufferedWriter.write("; echo " + END_SIGNATURE + "$?" + END_SIGNATURE);
             stdInBufferedWriter.write("\n");
             stdInBufferedWriter.flush();
-            isDone = true;
+            commandSent = true;
         } catch (IOException e) {
             L.e("[RootSession.execCommandInternal] write error", e);
-            isDone = false;
+            commandSent = false;
         }
 
         try {
-            if (isDone) {
+            if (commandSent) {
                 while (true) {
                     String stdOutStr = stdOutBufferedReader.readLine();
 
@@ -295,7 +295,7 @@ public class RootSession {
         Integer exitValue = null;
         try {
             // When the write failed, wait for the shell to end so its exit value can be read.
-            if (!isDone) {
+            if (!commandSent) {
                 try {
                     shell.waitFor();
                 } catch (InterruptedException ignored) {}

@@ -53,30 +53,30 @@ public class RootShell {
                 ProcessOutput result = new ProcessOutput(cmd);
 
                 // Output is read before waiting for the process to end.
-                boolean isDone = true;
+                boolean keepReading = true;
 
-                while (isDone && ((line = stdOutReader.readLine()) != null)) {
+                while (keepReading && ((line = stdOutReader.readLine()) != null)) {
                     L.e("[RootShell.execCommandUnThreaded][stdout]: %s", line);
                     result.stdOut.add(line);
                     if (Thread.currentThread().isInterrupted()) {
-                        isDone = false;
+                        keepReading = false;
                         L.e("[RootShell.execCommandUnThreaded]: we got interrupted.");
                     }
                 }
 
                 // An interrupt drops the partial output.
-                if (!isDone) return null;
+                if (!keepReading) return null;
 
-                while (isDone && ((line = stdErrReader.readLine()) != null)) {
+                while (keepReading && ((line = stdErrReader.readLine()) != null)) {
                     L.e("[RootShell.execCommandUnThreaded][stderr]: %s", line);
                     result.stdErr.add(line);
                     if (Thread.currentThread().isInterrupted()) {
-                        isDone = false;
+                        keepReading = false;
                         L.e("[RootShell.execCommandUnThreaded]: we got interrupted.");
                     }
                 }
 
-                if (!isDone) return null;
+                if (!keepReading) return null;
 
                 process.waitFor();
                 result.exitCode = process.exitValue();
