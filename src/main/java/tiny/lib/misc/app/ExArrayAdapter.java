@@ -80,7 +80,7 @@ public class ExArrayAdapter<T> extends BaseAdapter implements
             List<T> objects,
             IRenderer<T> renderer) {
         // Type defaults to 1 when none is given.
-        init(context, 0, 0, objects, renderer, 1, false);
+        init(context, 0, 0, objects, renderer, IRenderer.ViewType.LIST, false);
     }
 
     public ExArrayAdapter(
@@ -88,7 +88,7 @@ public class ExArrayAdapter<T> extends BaseAdapter implements
             List<T> objects,
             IRenderer<T> renderer,
             boolean isStableIds) {
-        init(context, 0, 0, objects, renderer, 1, isStableIds);
+        init(context, 0, 0, objects, renderer, IRenderer.ViewType.LIST, isStableIds);
     }
 
     private boolean hasStableIdsAndObjectsIdCollection() {
@@ -432,13 +432,13 @@ public class ExArrayAdapter<T> extends BaseAdapter implements
         int state = 0;
 
         if (isSelected(item)) {
-            state |= 1;
+            state |= IRenderer.ViewState.SELECTED;
         }
         if (isExpanded(item)) {
-            state |= 4;
+            state |= IRenderer.ViewState.EXPANDED;
         }
         if (isDisabled(item)) {
-            state |= 2;
+            state |= IRenderer.ViewState.DISABLED;
         }
 
         return state;
@@ -646,7 +646,7 @@ public class ExArrayAdapter<T> extends BaseAdapter implements
     public @Nullable View getDropDownView(int position, View convertView, ViewGroup parent) {
         // Sets bit 2 on the current type for drop-down rows, so type 1 is passed to the renderer
         // as 3.
-        return getViewInternal(position, convertView, parent, mType | 2);
+        return getViewInternal(position, convertView, parent, mType | IRenderer.ViewType.DROPDOWN);
     }
 
     private class ExArrayFilter extends Filter {

@@ -271,17 +271,17 @@ public class ExCursorAdapter<T> extends BaseAdapter implements Filterable,
 
 		// selected
 		if (isSelected(obj)) {
-			state |= 1;
+			state |= IRenderer.ViewState.SELECTED;
 		}
 
 		// expanded
 		if (isExpanded(obj)) {
-			state |= 4;
+			state |= IRenderer.ViewState.EXPANDED;
 		}
 
 		// disabled
 		if (isDisabled(obj)) {
-			state |= 2;
+			state |= IRenderer.ViewState.DISABLED;
 		}
 
 		return state;
@@ -289,8 +289,7 @@ public class ExCursorAdapter<T> extends BaseAdapter implements Filterable,
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View itemView = getViewInternal(position, convertView, parent, mType);
-		return itemView;
+		return getViewInternal(position, convertView, parent, mType);
 	}
 
 	/**
@@ -300,9 +299,8 @@ public class ExCursorAdapter<T> extends BaseAdapter implements Filterable,
 	@Override
 	public View getDropDownView(int position, View convertView, ViewGroup parent) {
 		// drop-down role flag
-		View itemView = getViewInternal(position, convertView, parent, mType
-				| 2);
-		return itemView;
+		return getViewInternal(position, convertView, parent, mType
+				| IRenderer.ViewType.DROPDOWN);
 	}
 
 	@Override
@@ -388,8 +386,8 @@ public class ExCursorAdapter<T> extends BaseAdapter implements Filterable,
 	}
 
 	@Override
-	public void toggleItem(int potition) {
-		selectItem(potition, !isSelected(potition));
+	public void toggleItem(int position) {
+		selectItem(position, !isSelected(position));
 		notifyDataSetChanged();
 	}
 

@@ -51,31 +51,31 @@ public class ExListView extends ListView  implements Renderers.OnInvalidateListe
     
     // 1: postponed while scrolling, 2: position is near the visible range, 0: nothing to do
     @Override
-    public int onNeedToInvalidate(int whatPos) {
-        if(mScrollState != SCROLL_STATE_IDLE) return 1; 
+    public int onNeedToInvalidate(int position) {
+        if(mScrollState != SCROLL_STATE_IDLE) return NOT_NOW; 
         // Allows a two-row margin. With rows 10 to 15 visible, positions 8 through 17 count as
         // near.
-        if(whatPos>= getFirstVisiblePosition()-2 && whatPos <= getLastVisiblePosition()+2 ) 
-            return 2;
-        return 0;
+        if(position>= getFirstVisiblePosition()-2 && position <= getLastVisiblePosition()+2 ) 
+            return DONE;
+        return NOT_NEEDED;
     }
 
     // 1: postponed while scrolling, 2: views invalidated, 0: nothing to do
     @Override
-    public int onInvalidate(int whatPos) {
+    public int onInvalidate(int position) {
         if(mScrollState == SCROLL_STATE_IDLE){
             // -1 asks for all visible views to be redrawn, whatever their position.
-            if(whatPos==-1) { 
+            if(position==-1) { 
                 invalidateViews(); 
-                return 2; 
+                return DONE; 
             }
-            if(whatPos>= getFirstVisiblePosition()-2 && whatPos <= getLastVisiblePosition()+2 ) {
+            if(position>= getFirstVisiblePosition()-2 && position <= getLastVisiblePosition()+2 ) {
                 invalidateViews();
-                return 2;
+                return DONE;
             }
-            return 0;
+            return NOT_NEEDED;
         }else{
-            return 1;
+            return NOT_NOW;
         }
     }
 

@@ -251,7 +251,7 @@ public final class Renderers {
          * Runs on the worker thread when onNeedToInvalidate returns DONE. The default queues an
          * immediate UI invalidation.
          */
-        protected void onInValidateApproved( T item, int position ) {
+        protected void onInvalidateApproved( T item, int position ) {
             callInvalidateNow( position );
         }
 
@@ -287,8 +287,8 @@ public final class Renderers {
             getHandler().postDelayed( runnable, delayMillis );
         }
 
-        public void postDelayed( @NotNull Message runnable, long delayMillis ) {
-            getHandler().sendMessageDelayed( runnable, delayMillis );
+        public void postDelayed( @NotNull Message message, long delayMillis ) {
+            getHandler().sendMessageDelayed( message, delayMillis );
         }
 
         public void postOnUI( Runnable runnable ) {
@@ -299,8 +299,8 @@ public final class Renderers {
             getUiHandler().postDelayed( runnable, delayMillis );
         }
 
-        public void postOnUIDelayed( @NotNull Message runnable, long delayMillis ) {
-            getUiHandler().sendMessageDelayed( runnable, delayMillis );
+        public void postOnUIDelayed( @NotNull Message message, long delayMillis ) {
+            getUiHandler().sendMessageDelayed( message, delayMillis );
         }
 
         /**
@@ -375,7 +375,7 @@ public final class Renderers {
                             // With no listener the request is dropped silently.
                             int status = mRenderer.mInvalidateListener.onNeedToInvalidate( msg.arg1 );
                             if ( status == OnInvalidateListener.DONE ) {
-                                mRenderer.onInValidateApproved( ( T ) msg.obj, msg.arg1 );
+                                mRenderer.onInvalidateApproved( ( T ) msg.obj, msg.arg1 );
                             } else if ( status == OnInvalidateListener.NOT_NOW ) {
                                 // A copy is sent because the handled message is recycled after
                                 // dispatch.
