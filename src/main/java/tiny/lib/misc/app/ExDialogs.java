@@ -195,7 +195,7 @@ public class ExDialogs {
    public static interface IProgressWrapper {
       public void setMax(int max);
 
-      public void setProgress(int max);
+      public void setProgress(int progress);
 
       public void setIndeterminate(boolean indeterminate);
 
@@ -229,7 +229,7 @@ public class ExDialogs {
     * so run may call them from the worker thread, and the updates are applied in the order they
     * were sent. isShowing, getDialog and getExecutionThread read state directly without posting.
     */
-   private static class StandartDialogWrapper implements IProgressWrapper, Handler.Callback, DialogInterface.OnClickListener {
+   private static class StandardDialogWrapper implements IProgressWrapper, Handler.Callback, DialogInterface.OnClickListener {
 
       public static final int MSG_SET_MAX = 1;
       public static final int MSG_SET_PROGRESS = 2;
@@ -253,13 +253,13 @@ public class ExDialogs {
        */
       private volatile Thread ourThread;
 
-      public StandartDialogWrapper(ProgressDialog dialog, ProgressRunnable action) {
+      public StandardDialogWrapper(ProgressDialog dialog, ProgressRunnable action) {
          mDialog = dialog;
          mHandler = ExExecutor.obtainUiHandler(this);
          mAction = action;
       }
 
-      public StandartDialogWrapper(ProgressDialog dialog, ProgressRunnable action, boolean userControl) {
+      public StandardDialogWrapper(ProgressDialog dialog, ProgressRunnable action, boolean userControl) {
          mUserControl = userControl;
          mDialog = dialog;
          mHandler = ExExecutor.obtainUiHandler(this);
@@ -475,7 +475,7 @@ public class ExDialogs {
       if (!indeterminate)
          dlg.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 
-      final StandartDialogWrapper wrapper = new StandartDialogWrapper(dlg, action);
+      final StandardDialogWrapper wrapper = new StandardDialogWrapper(dlg, action);
 
       dlg.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
@@ -558,7 +558,7 @@ public class ExDialogs {
             // This must be set before the dismiss below is posted; see the dismiss listener.
             wrapper.mActionDone = true;
 
-            final boolean isSuccess2 = isSuccess;
+            final boolean succeeded = isSuccess;
             ExFactory.runOnUiThread(new Runnable() {
 
                @Override
@@ -577,7 +577,7 @@ public class ExDialogs {
                   // run threw. Only BadTokenException from onDone is ignored; anything else
                   // propagates on the UI thread.
                   try {
-                     action.onDone(wrapper, isSuccess2);
+                     action.onDone(wrapper, succeeded);
                   } catch (WindowManager.BadTokenException e) {
                   }
                }
@@ -832,27 +832,27 @@ public class ExDialogs {
          @Nullable final OnClickListener listener, @NotNull int... objects) {
       // All three buttons share this wrapper, which adds the view registered for the clicked
       // dialog.
-      DialogInterface.OnClickListener listener2 = new DialogInterface.OnClickListener() {
+      DialogInterface.OnClickListener buttonListener = new DialogInterface.OnClickListener() {
 
          @Override
          public void onClick(@NotNull DialogInterface dialog, int which) {
             // The view is fetched and removed on the first button click, so later clicks on the
             // same dialog receive a null view.
-            View view1 = customViews.get(dialog);
+            View customView = customViews.get(dialog);
             customViews.remove(dialog);
             if (listener != null)
-               listener.onClick(dialog, which, view1);
+               listener.onClick(dialog, which, customView);
          }
       };
       dlg.setView(view);
 
       // Ids are resolved through getStringNullable, so an id of 0 gives a null label.
       if (objects.length > 0)
-         dlg.setButton(DialogInterface.BUTTON_POSITIVE, getStringNullable(objects[0]), listener2);
+         dlg.setButton(DialogInterface.BUTTON_POSITIVE, getStringNullable(objects[0]), buttonListener);
       if (objects.length > 1)
-         dlg.setButton(DialogInterface.BUTTON_NEGATIVE, getStringNullable(objects[1]), listener2);
+         dlg.setButton(DialogInterface.BUTTON_NEGATIVE, getStringNullable(objects[1]), buttonListener);
       if (objects.length > 2)
-         dlg.setButton(DialogInterface.BUTTON_NEUTRAL, getStringNullable(objects[2]), listener2);
+         dlg.setButton(DialogInterface.BUTTON_NEUTRAL, getStringNullable(objects[2]), buttonListener);
       // The view is stored with the dialog instance as the key, which lets the shared click
       // wrapper find it.
       customViews.put(dlg, view);
@@ -868,24 +868,24 @@ public class ExDialogs {
 
    public static @NotNull AlertDialog createAlertDialog(final @NotNull AlertDialog dlg, View view,
          @Nullable final OnClickListener listener, @NotNull String... objects) {
-      DialogInterface.OnClickListener listener2 = new DialogInterface.OnClickListener() {
+      DialogInterface.OnClickListener buttonListener = new DialogInterface.OnClickListener() {
 
          @Override
          public void onClick(@NotNull DialogInterface dialog, int which) {
-            View view1 = customViews.get(dialog);
+            View customView = customViews.get(dialog);
             customViews.remove(dialog);
             if (listener != null)
-               listener.onClick(dialog, which, view1);
+               listener.onClick(dialog, which, customView);
          }
       };
       dlg.setView(view);
 
       if (objects.length > 0)
-         dlg.setButton(DialogInterface.BUTTON_POSITIVE, objects[0], listener2);
+         dlg.setButton(DialogInterface.BUTTON_POSITIVE, objects[0], buttonListener);
       if (objects.length > 1)
-         dlg.setButton(DialogInterface.BUTTON_NEGATIVE, objects[1], listener2);
+         dlg.setButton(DialogInterface.BUTTON_NEGATIVE, objects[1], buttonListener);
       if (objects.length > 2)
-         dlg.setButton(DialogInterface.BUTTON_NEUTRAL, objects[2], listener2);
+         dlg.setButton(DialogInterface.BUTTON_NEUTRAL, objects[2], buttonListener);
       customViews.put(dlg, view);
       dlg.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
@@ -1155,7 +1155,7 @@ public class ExDialogs {
       // only when it is first shown, and getButton returns null before that.
       alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
          @Override
-         public void onShow(DialogInterface arg0) {
+         public void onShow(DialogInterface dialog) {
             // This replaces the button's own click handling, so AlertDialog no longer dismisses on
             // its own. The dialog stays open when validation fails, and every success path below
             // calls dismiss explicitly.
@@ -1647,18 +1647,18 @@ public class ExDialogs {
     * 
     * @param title Dialog title
     * @param message Dialog message
-    * @param progress Is progress indeterminated
+    * @param indeterminate Is progress indeterminated
     * @param showButtons Is dialog cancelable
     */
-   public static @NotNull ProgressDialog createProgressDialog(String title, String message, boolean progress,
+   public static @NotNull ProgressDialog createProgressDialog(String title, String message, boolean indeterminate,
          boolean showButtons) {
       ProgressDialog pdlg = new ProgressDialog(getActivity());
       pdlg.setTitle(title);
       pdlg.setMessage(message);
       // showButtons sets whether the dialog is cancelable.
       pdlg.setCancelable(showButtons);
-      // The progress flag selects indeterminate mode.
-      pdlg.setIndeterminate(progress);
+      // The indeterminate flag selects indeterminate mode.
+      pdlg.setIndeterminate(indeterminate);
       return pdlg;
    }
 
@@ -1671,14 +1671,14 @@ public class ExDialogs {
    /**
     * Creates 24-hour time picker dialog
     * 
-    * @param dateSetListener The {@link TimePickerDialog.OnTimeSetListener} action to perform when time is set
+    * @param timeSetListener The {@link TimePickerDialog.OnTimeSetListener} action to perform when time is set
     * @param hr Start hour
     * @param min Start minute
     */
    public static @NotNull TimePickerDialog createTimePickerDialog(int dd,
-         TimePickerDialog.OnTimeSetListener dateSetListener, int hr, int min) {
+         TimePickerDialog.OnTimeSetListener timeSetListener, int hr, int min) {
       // true fixes the picker to 24-hour mode.
-      return new TimePickerDialog(getActivity(), dateSetListener, hr, min, true);
+      return new TimePickerDialog(getActivity(), timeSetListener, hr, min, true);
    }
 
    /** Wrapper class for extended builtin alert dialog */
