@@ -29,7 +29,7 @@ public class ExActionBarMenu implements Menu, SubMenu, Iterable<ExActionBarMenuI
     private Drawable headerIcon;
     private boolean isTopLevel;
 
-    // If its a submenu of some, containes its ExActionBarItem
+    // If its a submenu of some, containes its item
     @Nullable
     private ExActionBarMenuItem thisItemEx;
 
@@ -59,42 +59,42 @@ public class ExActionBarMenu implements Menu, SubMenu, Iterable<ExActionBarMenuI
     @Override
     @NotNull
     public MenuItem add(CharSequence charSequence) {
-        ExActionBarMenuItem ExActionBarItem = new ExActionBarMenuItem(this);
-        ExActionBarItem.setTitle(charSequence);
-        menuItemExes.add(ExActionBarItem);
+        ExActionBarMenuItem item = new ExActionBarMenuItem(this);
+        item.setTitle(charSequence);
+        menuItemExes.add(item);
 
-        return ExActionBarItem;
+        return item;
     }
 
     @Override
     @NotNull
-    public MenuItem add(int i) {
-        ExActionBarMenuItem ExActionBarItem = new ExActionBarMenuItem(this);
-        ExActionBarItem.setTitle(i);
-        menuItemExes.add(ExActionBarItem);
+    public MenuItem add(int titleRes) {
+        ExActionBarMenuItem item = new ExActionBarMenuItem(this);
+        item.setTitle(titleRes);
+        menuItemExes.add(item);
 
-        return ExActionBarItem;
+        return item;
     }
 
     @Override
     @NotNull
-    public MenuItem add(int i, int i1, int i2, CharSequence charSequence) {
+    public MenuItem add(int groupId, int itemId, int order, CharSequence charSequence) {
         // Menu.add takes (groupId, itemId, order). The item constructor takes itemId first, which
-        // is why i1 comes before i.
-        ExActionBarMenuItem ExActionBarItem = new ExActionBarMenuItem(this, i1, i, i2);
-        ExActionBarItem.setTitle(charSequence);
-        menuItemExes.add(ExActionBarItem);
-        return ExActionBarItem;
+        // is why itemId comes before groupId.
+        ExActionBarMenuItem item = new ExActionBarMenuItem(this, itemId, groupId, order);
+        item.setTitle(charSequence);
+        menuItemExes.add(item);
+        return item;
     }
 
     @Override
     @NotNull
-    public MenuItem add(int i, int i1, int i2, int i3) {
-        // Same argument swap as above. i3 is a string resource id for the title.
-        ExActionBarMenuItem ExActionBarItem = new ExActionBarMenuItem(this, i1, i, i2);
-        ExActionBarItem.setTitle(i3);
-        menuItemExes.add(ExActionBarItem);
-        return ExActionBarItem;
+    public MenuItem add(int groupId, int itemId, int order, int titleRes) {
+        // Same argument swap as above. titleRes is a string resource id for the title.
+        ExActionBarMenuItem item = new ExActionBarMenuItem(this, itemId, groupId, order);
+        item.setTitle(titleRes);
+        menuItemExes.add(item);
+        return item;
     }
 
     @Nullable
@@ -103,13 +103,13 @@ public class ExActionBarMenu implements Menu, SubMenu, Iterable<ExActionBarMenuI
         // The submenu is built first and handed to the item, so the item keeps it instead of
         // making its own empty one. setItem then sets the back link. Without it, setIcon on the
         // returned SubMenu would have no item to forward to.
-        ExActionBarMenu exABMSub = new ExActionBarMenu(getContext(), false);
-        ExActionBarMenuItem ExABITopA = new ExActionBarMenuItem(this, exABMSub);
-        exABMSub.setItem(ExABITopA);
+        ExActionBarMenu subMenu = new ExActionBarMenu(getContext(), false);
+        ExActionBarMenuItem item = new ExActionBarMenuItem(this, subMenu);
+        subMenu.setItem(item);
 
-        ExABITopA.setTitle(charSequence);
-        menuItemExes.add(ExABITopA);
-        return ExABITopA.getSubMenu();
+        item.setTitle(charSequence);
+        menuItemExes.add(item);
+        return item.getSubMenu();
     }
 
     private void setItem(ExActionBarMenuItem item) {
@@ -118,32 +118,32 @@ public class ExActionBarMenu implements Menu, SubMenu, Iterable<ExActionBarMenuI
 
     @Nullable
     @Override
-    public SubMenu addSubMenu(int i) {
+    public SubMenu addSubMenu(int titleRes) {
         // The item constructor already gave the item an empty submenu. createSubMenu replaces it
         // with a fresh one bound to the item, and that one is returned.
-        ExActionBarMenuItem ExActionBarItem = new ExActionBarMenuItem(this);
-        ExActionBarItem.setTitle(i);
-        menuItemExes.add(ExActionBarItem);
+        ExActionBarMenuItem item = new ExActionBarMenuItem(this);
+        item.setTitle(titleRes);
+        menuItemExes.add(item);
 
-        return ExActionBarItem.createSubMenu();
+        return item.createSubMenu();
     }
 
     @Nullable
     @Override
-    public SubMenu addSubMenu(int i, int i1, int i2, CharSequence charSequence) {
-        ExActionBarMenuItem ExActionBarItem = new ExActionBarMenuItem(this, i1, i, i2);
-        ExActionBarItem.setTitle(charSequence);
-        menuItemExes.add(ExActionBarItem);
-        return ExActionBarItem.createSubMenu();
+    public SubMenu addSubMenu(int groupId, int itemId, int order, CharSequence charSequence) {
+        ExActionBarMenuItem item = new ExActionBarMenuItem(this, itemId, groupId, order);
+        item.setTitle(charSequence);
+        menuItemExes.add(item);
+        return item.createSubMenu();
     }
 
     @Nullable
     @Override
-    public SubMenu addSubMenu(int i, int i1, int i2, int i3) {
-        ExActionBarMenuItem ExActionBarItem = new ExActionBarMenuItem(this, i1, i, i2);
-        ExActionBarItem.setTitle(i3);
-        menuItemExes.add(ExActionBarItem);
-        return ExActionBarItem.createSubMenu();
+    public SubMenu addSubMenu(int groupId, int itemId, int order, int titleRes) {
+        ExActionBarMenuItem item = new ExActionBarMenuItem(this, itemId, groupId, order);
+        item.setTitle(titleRes);
+        menuItemExes.add(item);
+        return item.createSubMenu();
     }
 
     @Override
@@ -163,21 +163,21 @@ public class ExActionBarMenu implements Menu, SubMenu, Iterable<ExActionBarMenuI
     }
 
     @Override
-    public void removeItem(int i) {
+    public void removeItem(int id) {
         // Removes only the first item with a matching id. When nothing matches, remove(null) finds
         // nothing and the list is left unchanged.
-        ExActionBarMenuItem ExABMI = null;
+        ExActionBarMenuItem found = null;
         for (ExActionBarMenuItem item : menuItemExes) {
-            if (item.getItemId() == i) {
-                ExABMI = item;
+            if (item.getItemId() == id) {
+                found = item;
                 break;
             }
         }
-        menuItemExes.remove(ExABMI);
+        menuItemExes.remove(found);
     }
 
-    public void removeItem(ExActionBarMenuItem ExABMI) {
-        menuItemExes.remove(ExABMI);
+    public void removeItem(ExActionBarMenuItem item) {
+        menuItemExes.remove(item);
     }
 
     @Override

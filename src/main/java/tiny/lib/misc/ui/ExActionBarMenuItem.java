@@ -69,14 +69,14 @@ public class ExActionBarMenuItem implements MenuItem {
 
         // Maybe its a Objekt or main-Menu. Not a Sub-Menu
         if (this.subMenuEx == null) {
-            Context mContext;
+            Context context;
             // An item with no parent menu takes its Context from ExFactory instead.
-            if (parentMenuEx != null) mContext = parentMenuEx.getContext();
-            else mContext = ExFactory.getContext();
+            if (parentMenuEx != null) context = parentMenuEx.getContext();
+            else context = ExFactory.getContext();
 
             // Every item always ends up with a submenu, even an empty one. That is why hasSubMenu
             // tests the size rather than null.
-            this.subMenuEx = new ExActionBarMenu(mContext, this);
+            this.subMenuEx = new ExActionBarMenu(context, this);
         }
     }
 
@@ -157,11 +157,11 @@ public class ExActionBarMenuItem implements MenuItem {
 
     @NotNull
     @Override
-    public MenuItem setTitle(int i) {
+    public MenuItem setTitle(int titleRes) {
         // Resource id 0 gives an empty title. Other ids are resolved through the parent menu's
         // Context, so the item needs a parent menu.
-        if (i != 0)
-            setTitle(parentMenuEx.getContext().getString(i));
+        if (titleRes != 0)
+            setTitle(parentMenuEx.getContext().getString(titleRes));
         else setTitle("");
         return this;
     }
@@ -201,10 +201,10 @@ public class ExActionBarMenuItem implements MenuItem {
 
     @NotNull
     @Override
-    public MenuItem setIcon(int i) {
+    public MenuItem setIcon(int iconRes) {
         // Resource id 0 leaves the icon unchanged. Other ids need a parent menu for the Context.
-        if (i != 0) {
-            setIcon(parentMenuEx.getContext().getResources().getDrawable(i));
+        if (iconRes != 0) {
+            setIcon(parentMenuEx.getContext().getResources().getDrawable(iconRes));
         }
         return this;
     }

@@ -203,15 +203,15 @@ public abstract class LPH<C extends LPH, T extends ViewGroup.LayoutParams> {
          * Adds the given layout rule and each further rule, all without an anchor.
          *
          * @param verb   a layout rule, such as {@link android.widget.RelativeLayout#CENTER_IN_PARENT}.
-         * @param anchor further layout rules to add
+         * @param moreRules further layout rules to add
          */
         @NotNull
-        public LPHRelative addRules(int verb, @Nullable int... anchor) {
+        public LPHRelative addRules(int verb, @Nullable int... moreRules) {
             get().addRule(verb);
             // The verb is always added, and each extra value is added as a rule without an anchor.
             // Null or an empty array adds only the verb. For example, addRules(CENTER_VERTICAL,
             // ALIGN_PARENT_LEFT) adds both rules.
-            if (anchor != null && anchor.length > 0) for (int rule : anchor) {
+            if (moreRules != null && moreRules.length > 0) for (int rule : moreRules) {
                 get().addRule(rule);
             }
             return LPHRelative.this;
@@ -271,7 +271,7 @@ public abstract class LPH<C extends LPH, T extends ViewGroup.LayoutParams> {
          */
         @NotNull
         public LPHRelative alignWithParent(boolean alignWithParent) {
-            ((RelativeLayout.LayoutParams)get()).alignWithParent = alignWithParent;
+            get().alignWithParent = alignWithParent;
             return LPHRelative.this;
         }
 
