@@ -20,7 +20,7 @@ import tiny.lib.misc.compat.v9.CollectionsCompat;
  */
 public class ExApplication extends Application {
 
-	private static boolean initizalized = false;
+	private static boolean initialized = false;
 
 	private static boolean _onInitCalled = false;
 	private static boolean _onAfterCreateCalled = false;
@@ -31,8 +31,8 @@ public class ExApplication extends Application {
 	public static void init(@NotNull Context context) {
 		// Only the first call has any effect. The application context is stored so the statics
 		// never hold a shorter-lived context.
-		if (initizalized) return;
-		initizalized = true;
+		if (initialized) return;
+		initialized = true;
 		context = context.getApplicationContext();
 		L.setExceptionHandler(context, null);
 		ExFactory.setContext(context);

@@ -177,7 +177,7 @@ public final class ExFactory extends BaseStaticContext {
 
 	public static boolean containsImplObject(Class<?> clazz) {
 		synchronized (sync) {
-			Class<?> implcls = (Class<?>)map.get(clazz);
+			Class<?> implcls = map.get(clazz);
 			if (implcls == null) implcls = clazz;
 			return objects.get(implcls) != null;
 		}
@@ -214,9 +214,9 @@ public final class ExFactory extends BaseStaticContext {
 			// Tries in order: a (Context) constructor, a static createInstance(Context), then a
 			// no-argument constructor. Any failure is swallowed and the next way is tried.
 			// setAccessible allows private members.
-			Constructor<T> m = clazz.getDeclaredConstructor(new Class<?>[]{Context.class});
-			m.setAccessible(true);
-			obj = m.newInstance(context);
+			Constructor<T> constructor = clazz.getDeclaredConstructor(new Class<?>[]{Context.class});
+			constructor.setAccessible(true);
+			obj = constructor.newInstance(context);
 		} catch (Exception e) {
 		}
 		if (obj == null) {
@@ -241,8 +241,8 @@ public final class ExFactory extends BaseStaticContext {
 			synchronized (sync) {
 				// If another thread stored an instance in the meantime, that one is returned and
 				// the new object is dropped.
-				T obj2 = (T)objects.get(clazz);
-				if (obj2 != null) return obj2;
+				T stored = (T)objects.get(clazz);
+				if (stored != null) return stored;
 				objects.put(clazz, obj);
 			}
 		}
@@ -257,7 +257,7 @@ public final class ExFactory extends BaseStaticContext {
 			// Drops the cached instances of the previous implementation and of src, so the next
 			// getImplObject builds from impl.
 			if (map.containsKey(src)) {
-				Class<?> implcls = (Class<?>)map.get(src);
+				Class<?> implcls = map.get(src);
 				map.remove(src);
 				objects.remove(implcls);
 			}
@@ -273,7 +273,7 @@ public final class ExFactory extends BaseStaticContext {
 	public static <T> void putImplObject(Class<T> src, @NotNull T impl) {
 		synchronized (sync) {
 			if (map.containsKey(src)) {
-				Class<?> implcls = (Class<?>)map.get(src);
+				Class<?> implcls = map.get(src);
 				map.remove(src);
 				objects.remove(implcls);
 			}
@@ -290,7 +290,7 @@ public final class ExFactory extends BaseStaticContext {
 		// fresh one.
 		synchronized (sync) {
 			if (map.containsKey(cls)) {
-				Class<?> implcls = (Class<?>)map.get(cls);
+				Class<?> implcls = map.get(cls);
 				objects.remove(implcls);
 			}
 			objects.remove(cls);

@@ -86,11 +86,11 @@ public class ExWrapperApplication extends ExApplication {
 		try {
 			Field fieldPackageInfo = classContext.getDeclaredField("mPackageInfo");
 			fieldPackageInfo.setAccessible(true);
-			Object mPackageInfo = fieldPackageInfo.get(mBaseContext);
+			Object packageInfo = fieldPackageInfo.get(mBaseContext);
 
-			Field fieldResources = mPackageInfo.getClass().getDeclaredField("mResources");
+			Field fieldResources = packageInfo.getClass().getDeclaredField("mResources");
 			fieldResources.setAccessible(true);
-			fieldResources.set(mPackageInfo, wrapper);
+			fieldResources.set(packageInfo, wrapper);
 
 			Field fieldMResources = classContext.getDeclaredField("mResources");
 			fieldMResources.setAccessible(true);

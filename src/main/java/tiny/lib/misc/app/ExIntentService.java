@@ -126,8 +126,8 @@ public abstract class ExIntentService extends Service {
 		mExceptionCatch = b;
 	}
 
-	public void setStartMode(int start_sticky) {
-		mStartResultMode = start_sticky;
+	public void setStartMode(int startMode) {
+		mStartResultMode = startMode;
 	}
 
 	@Override

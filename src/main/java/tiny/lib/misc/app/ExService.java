@@ -30,7 +30,7 @@ public abstract class ExService extends Service {
 
     @Override
     @Nullable
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         // Binding is refused; null means clients cannot bind.
         return null;
     }
