@@ -54,8 +54,7 @@ public class OutputFileWriter extends BufferedWriter {
     public static OutputFileWriter create(@NotNull OutputStream stream) throws IOException {
         // Encodes with the platform default charset, not UTF8.
         OutputStreamWriter  writer = new OutputStreamWriter(stream);
-        OutputFileWriter    res    = new OutputFileWriter(writer);
-        return res;
+        return new OutputFileWriter(writer);
     }
 
     @Override

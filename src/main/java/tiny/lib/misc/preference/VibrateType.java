@@ -138,13 +138,13 @@ public class VibrateType implements Parcelable
 			return false;
 		}
 
-		String len = v.substring(2);
+		String strength = v.substring(2);
 		int length = 0;
-		if (len.equals("low")) {
+		if (strength.equals("low")) {
 			length = 40;
-		} else if (len.equals("med")) {
+		} else if (strength.equals("med")) {
 			length = 80;
-		} else if (len.equals("high")) {
+		} else if (strength.equals("high")) {
 			length = 180;
 		}
 

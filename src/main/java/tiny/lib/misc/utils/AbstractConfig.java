@@ -183,30 +183,30 @@ public abstract class AbstractConfig {
         final Iterator<String> iterator = jsonObject.keys();
 
         while (iterator.hasNext()) {
-            final Object key = iterator.next();
+            final String key = iterator.next();
             try {
-                if (!jsonObject.has((String) key)) {
+                if (!jsonObject.has(key)) {
                     continue;
                 }
 
                 // Each entry must itself be an object with a "type" field. Anything else throws,
                 // is logged, and only that key is skipped.
-                final JSONObject element = jsonObject.getJSONObject((String) key);
+                final JSONObject element = jsonObject.getJSONObject(key);
                 final String type = element.getString("type");
                 L.d("Config", "reading key: '%s', type: '%s', value: '%s'", key, type, element.get("value"));
                 // Accepts both boxed and primitive simple names, e.g. "Integer" or "int". Any
                 // other type string is ignored without a warning.
                 if (String.class.getSimpleName().equals(type)) {
-                    editor.putString((String) key, element.getString("value"));
+                    editor.putString(key, element.getString("value"));
                 } else if (Float.class.getSimpleName().equals(type) || float.class.getSimpleName().equals(type)) {
                     // Float values are read as double and narrowed to float.
-                    editor.putFloat((String) key, (float)element.getDouble("value"));
+                    editor.putFloat(key, (float)element.getDouble("value"));
                 } else if (Integer.class.getSimpleName().equals(type) || int.class.getSimpleName().equals(type)) {
-                    editor.putInt((String) key, (int)element.getInt("value"));
+                    editor.putInt(key, element.getInt("value"));
                 } else if (Long.class.getSimpleName().equals(type) || long.class.getSimpleName().equals(type)) {
-                    editor.putLong((String) key, (long)element.getLong("value"));
+                    editor.putLong(key, element.getLong("value"));
                 } else if (Boolean.class.getSimpleName().equals(type) || boolean.class.getSimpleName().equals(type)) {
-                    editor.putBoolean((String) key, element.getBoolean("value"));
+                    editor.putBoolean(key, element.getBoolean("value"));
                 }
             } catch (Exception e) {
                 L.w("Config", "fromJSON()", e);
@@ -410,7 +410,7 @@ public abstract class AbstractConfig {
         public void apply()
         {
             // Object Editor.apply() method is available since API level 9
-            if (Build.VERSION.SDK_INT >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 this.mEditor.apply();
             } else {
                 this.mEditor.commit();

@@ -30,7 +30,7 @@ public class ArrayUtils
             return defaultValue;
         }
 
-        final ArrayList<String> temp = new ArrayList<String>();
+        final ArrayList<String> result = new ArrayList<String>();
         int last = 0;
         int next = 0;
         final int strlen = source.length();
@@ -46,14 +46,14 @@ public class ArrayUtils
             // The chunk before the first delimiter is always skipped, which is why the joined form
             // starts with a delimiter.
             if (last > 0) {
-                temp.add(source.substring(last, next));
+                result.add(source.substring(last, next));
             }
             last = next + dlmlen;
         }
 
         // An empty element survives the round trip: [""] is joined as ";|;;|;" and parsed back as
         // [""].
-        return temp.toArray(new String[temp.size()]);
+        return result.toArray(new String[result.size()]);
     }
 
     /**

@@ -17,11 +17,11 @@ public class Enums {
     @SuppressWarnings("unchecked")
     public static void cacheValues(@NotNull final Class<? extends Enum> clazz) {
         // Check-then-put is not atomic; a race only stores the same constants twice.
-        Object[] enumConstants = (Object[]) map.get(clazz);
+        Object[] enumConstants = map.get(clazz);
         if (enumConstants != null)
             return;
 
-        enumConstants = (Object[]) clazz.getEnumConstants();
+        enumConstants = clazz.getEnumConstants();
         map.put(clazz, enumConstants);
     }
 
@@ -29,7 +29,7 @@ public class Enums {
     @NotNull
     public static <E extends Enum>
     E from(@NotNull final Class<E> clazz, final int ordinal) {
-        Object[] enumConstants = (Object[]) map.get(clazz);
+        Object[] enumConstants = map.get(clazz);
 
         if (enumConstants == null) {
             enumConstants = clazz.getEnumConstants();
@@ -54,7 +54,7 @@ public class Enums {
             hashMap = new HashMap<String, Enum>();
 
             @SuppressWarnings("unchecked")
-            final E[] values = (E[]) enumType.getEnumConstants();
+            final E[] values = enumType.getEnumConstants();
             for (E e : values) {
                 String enumName = e.name().toLowerCase();
                 hashMap.put(enumName, e);

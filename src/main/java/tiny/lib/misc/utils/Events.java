@@ -269,17 +269,17 @@ public final class Events implements Handler.Callback {
 
     ///////////// Receiver List implementation ///////////
     private void addReceiver(String event, Receiver rec, ReceiverInfo ri) {
-        Map<Receiver, ReceiverInfo> set = mReceivers.get(event);
-        if(set == null) {
-            set = createSet();
-            mReceivers.put(event, set);
+        Map<Receiver, ReceiverInfo> receivers = mReceivers.get(event);
+        if(receivers == null) {
+            receivers = createReceiverMap();
+            mReceivers.put(event, receivers);
         }
 
-        set.put(rec, ri);
+        receivers.put(rec, ri);
     }
 
     @NotNull
-    private Map<Receiver, ReceiverInfo>createSet() {
+    private Map<Receiver, ReceiverInfo>createReceiverMap() {
         // Receivers are weak keys: a receiver referenced only here is dropped and stops getting
         // events. Keys follow equals/hashCode, so equal receivers share one slot.
         return new WeakHashMap< Receiver, ReceiverInfo>();
@@ -296,12 +296,12 @@ public final class Events implements Handler.Callback {
     private void fireEvent(final String event, final Object... a_args) {
         if (StrUtils.isNullOrEmpty(event))  return;
 
-        Map<Receiver, ReceiverInfo> set = getReceivers(event);
-        if (set == null) {
+        Map<Receiver, ReceiverInfo> receivers = getReceivers(event);
+        if (receivers == null) {
             return;
         }
 
-        for (Map.Entry<Receiver, ReceiverInfo> e : set.entrySet()) {
+        for (Map.Entry<Receiver, ReceiverInfo> e : receivers.entrySet()) {
             if (e == null) continue;
 
             final Receiver receiver = e.getKey();
@@ -339,12 +339,12 @@ public final class Events implements Handler.Callback {
     }
 
     private void removeReceiver(String event, Receiver rec) {
-        Map<Receiver, ReceiverInfo> set = getReceivers(event);
-        if(set == null) {
+        Map<Receiver, ReceiverInfo> receivers = getReceivers(event);
+        if(receivers == null) {
             return;
         }
 
-        set.remove(rec);
+        receivers.remove(rec);
     }
 
     public void dump() {

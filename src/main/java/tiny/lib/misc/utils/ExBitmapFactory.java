@@ -279,8 +279,8 @@ public class ExBitmapFactory
                 lScalingFactor = (float) bound.y / (float) size.y;
             }
         }
-        return new Point((int) Math.round(lScalingFactor * size.x),
-                (int) Math.round(lScalingFactor * size.y));
+        return new Point(Math.round(lScalingFactor * size.x),
+                Math.round(lScalingFactor * size.y));
     }
 
     /**

@@ -32,9 +32,9 @@ public class ResourceUtils {
      * @return calculated value in device-independent pixels
      */
     public static int pixels2dp(int pixels) {
-        float f = ExFactory.getResources().getDisplayMetrics().density;
+        float density = ExFactory.getResources().getDisplayMetrics().density;
         // Example: density 2.0 and 45 px give round(22.5) = 23 dp; halves round up.
-        return Math.round(pixels / f);
+        return Math.round(pixels / density);
     }
 
     /**
@@ -44,9 +44,9 @@ public class ResourceUtils {
      * @return calculated value in pixels
      */
     public static int dp2pixels(int dp) {
-        float f = ExFactory.getResources().getDisplayMetrics().density;
+        float density = ExFactory.getResources().getDisplayMetrics().density;
         // Example: density 1.5 and 10 dp give 15 px.
-        return Math.round(f * dp);
+        return Math.round(density * dp);
     }
 
     /**
@@ -276,11 +276,11 @@ public class ResourceUtils {
                                                  @Nullable final Object... args) {
         // The cache holds the unformatted pattern, so calls with different args share one lookup.
         // With no args the pattern is returned as is.
-        String b = getCachedResourceString(ctx, str_id, defaultValue);
-        if (b != null && args != null && args.length > 0) {
-            return String.format(b, args);
+        String pattern = getCachedResourceString(ctx, str_id, defaultValue);
+        if (pattern != null && args != null && args.length > 0) {
+            return String.format(pattern, args);
         }
-        return b;
+        return pattern;
     }
 
 }

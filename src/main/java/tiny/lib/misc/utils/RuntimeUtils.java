@@ -33,11 +33,11 @@ public class RuntimeUtils {
         // Integer.MAX_VALUE puts no cap on the returned list. The package check below stops a
         // same-named service of another app from matching.
         List<ActivityManager.RunningServiceInfo> services = manager.getRunningServices(Integer.MAX_VALUE);
-        String appName = ctx.getPackageName();
+        String packageName = ctx.getPackageName();
         for (ActivityManager.RunningServiceInfo service : services) {
             ComponentName componentName = service.service;
-            String currentServiceName = componentName.getPackageName();
-            if (appName.equals(currentServiceName) && serviceClassFullName.equals(componentName.getClassName())) {
+            String servicePackageName = componentName.getPackageName();
+            if (packageName.equals(servicePackageName) && serviceClassFullName.equals(componentName.getClassName())) {
                 return true;
             }
         }
@@ -87,20 +87,20 @@ public class RuntimeUtils {
     @NotNull
     public static String getApplicationLabel() {
         Context context = ExFactory.getContext();
-        CharSequence ver = null;
+        CharSequence label = null;
 
         try {
             PackageManager pkgManager = context.getPackageManager();
             PackageInfo info = pkgManager.getPackageInfo(
                     context.getPackageName(), 0);
-            ver = info.applicationInfo.loadLabel(pkgManager);
+            label = info.applicationInfo.loadLabel(pkgManager);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (ver == null) {
+        if (label == null) {
             return "unknown";
         }
-        return ver.toString();
+        return label.toString();
     }
 
     /**

@@ -122,14 +122,14 @@ public final class StrUtils {
     private static int[] makeNGramms(@Nullable String str) {
         if (str == null) { return new int[]{}; }
 
-        final int nGramm = 16;
+        final int charBits = 16;
         int len = str.length();
         int[] ngramms = new int[len];
 
         int i, x = 0;
         for (i =  0; i < len; i++) {
             // each entry packs the previous char (high 16 bits) with the current one
-            x = (x << nGramm) | str.charAt(i);
+            x = (x << charBits) | str.charAt(i);
             ngramms[i] = x;
         }
 
@@ -141,19 +141,18 @@ public final class StrUtils {
      * 0 means identical.
      */
     private static float distNGramms(@NotNull int[] n1, @NotNull int[] n2) {
-        // str1 is the shorter array, str2 the longer one
-        int[] str1 = n1, str2 = n2;
-        // Exactly one of these two branches applies, so str1 is never longer than str2.
-        if (n1.length - n2.length > 0) { str1 = n2; str2 = n1; }
-        if (n1.length - n2.length <= 0) { str1 = n1; str2 = n2; }
+        int[] shorter = n1, longer = n2;
+        // Exactly one of these two branches applies, so shorter is never longer than longer.
+        if (n1.length - n2.length > 0) { shorter = n2; longer = n1; }
+        if (n1.length - n2.length <= 0) { shorter = n1; longer = n2; }
         final int diff = Math.abs((n1.length - n2.length));
-        final int len1 = str1.length;
-        final int len2 = str2.length;
-        float minpas = 1;
+        final int len1 = shorter.length;
+        final int len2 = longer.length;
+        float minMismatch = 1;
 
         for (int shift = 0; shift <= diff; shift++) {
 
-            float pas = 0;
+            float mismatch = 0;
             for (int i = 0; i < len1; i++) {
 
                 boolean equals = false;
@@ -162,34 +161,34 @@ public final class StrUtils {
                 // cost is the offset where it is first found.
                 for (ady = 0; ady < 6; ady++) {
 
-                    equals = (shift + i + ady < len2 && str2[shift + i + ady] == str1[i]) || (i - ady >= 0 && str2[i - ady] == str1[i]);
+                    equals = (shift + i + ady < len2 && longer[shift + i + ady] == shorter[i]) || (i - ady >= 0 && longer[i - ady] == shorter[i]);
                     if (equals) {
-                        pas += ady;
+                        mismatch += ady;
                         break;
                     }
 
                 }
                 if (!equals) {
                     // The loop ran out, so ady is 6 here. A miss costs the maximum.
-                    pas += ady;
+                    mismatch += ady;
                 }
 
             }
             // Normalised by the worst case. With len1 = 4, all hits at offset 0 give 0, and four
             // misses give 24/24 = 1. An empty shorter array gives NaN, so both checks below fail
             // and 1 is returned.
-            pas = pas / (len1 * 6);
+            mismatch = mismatch / (len1 * 6);
 
             // A perfect alignment cannot be beaten, so the remaining shifts are skipped.
-            if (Math.abs(pas) < 0.00001) { return pas; }
+            if (Math.abs(mismatch) < 0.00001) { return mismatch; }
 
-            if (pas < minpas ) {
-                minpas = pas;
+            if (mismatch < minMismatch ) {
+                minMismatch = mismatch;
             }
 
         }
 
-        return minpas;
+        return minMismatch;
 
     }
 
@@ -207,8 +206,8 @@ public final class StrUtils {
         int[] str1nArr = makeNGramms(st1);
         int[] str2nArr = makeNGramms(st2);
         float pers;
-        pers = (1 - distNGramms(str1nArr, str2nArr)) * 100;
-        return (int)Math.round(pers);
+        pers = (1 - distNGramms(str1nArr, str2nArr)) * EQUALS_FULL;
+        return Math.round(pers);
     }
 
     @NotNull
@@ -266,8 +265,7 @@ public final class StrUtils {
         char firstChar = string.charAt(0);
         if (Character.isUpperCase(firstChar)) { return string; }
 
-        StringBuilder sb = new StringBuilder(string.length()).append(string.substring(0, 1).toUpperCase()).append(string.substring(1));
-        return sb.toString();
+        return new StringBuilder(string.length()).append(string.substring(0, 1).toUpperCase()).append(string.substring(1)).toString();
     }
 
     @NotNull

@@ -26,7 +26,7 @@ public class ScrollerCompat extends Scroller {
 	@Override
 	public float getCurrVelocity() {
 		// Below API 14 the velocity is reported as 0
-		if (Build.VERSION.SDK_INT >= 14)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			return super.getCurrVelocity();
 		else
 			return 0;

@@ -17,12 +17,12 @@ public class StyledUtils {
 	 * Extract a resource id from the given theme attribute.
 	 *
 	 * @param context Context to use to access the theme.
-	 * @param themeColorAttr Theme attribute for the requested resource.
+	 * @param themeAttr Theme attribute for the requested resource.
 	 * @return The resource id or 0 if the requested attribute was not defined in the theme.
 	 */
-	public static int getReferenceResId(@NotNull Context context, int themeColorAttr) {
-		// The array holds one attribute, so index 0 always refers to themeColorAttr.
-		TypedArray a = context.obtainStyledAttributes(new int[]{themeColorAttr});
+	public static int getReferenceResId(@NotNull Context context, int themeAttr) {
+		// The array holds one attribute, so index 0 always refers to themeAttr.
+		TypedArray a = context.obtainStyledAttributes(new int[]{themeAttr});
 		if (a == null)
 			return 0;
 
@@ -44,12 +44,12 @@ public class StyledUtils {
 	 * TypedArray#getDimension(int, float) for more information.
 	 *
 	 * @param context Context to use to access the theme.
-	 * @param themeColorAttr Theme attribute for the requested resource.
+	 * @param themeAttr Theme attribute for the requested resource.
 	 * @param defaultValue If the attribute is not defined the default value will be returned.
 	 * @return The defined resource dimension.
 	 */
-	public static float getReferenceDimension(@NotNull Context context, int themeColorAttr, float defaultValue) {
-		TypedArray a = context.obtainStyledAttributes(new int[]{themeColorAttr});
+	public static float getReferenceDimension(@NotNull Context context, int themeAttr, float defaultValue) {
+		TypedArray a = context.obtainStyledAttributes(new int[]{themeAttr});
 		if (a == null)
 			return defaultValue;
 
@@ -74,15 +74,15 @@ public class StyledUtils {
 	 * Get style attributes from a reference id.
 	 *
 	 * @param context Context to use to access the theme.
-	 * @param themeColorAttr Theme Attribute for the requested attributes.
+	 * @param themeAttr Theme Attribute for the requested attributes.
 	 * @param styleAttrs Attributes of the style.
 	 *
 	 * @return TypedArray containing the style values or null if the attribute could not be fetched.
 	 *         If the returned value is not null it MUST BE RECYCLED by the caller.
 	 */
 	@Nullable
-	public static TypedArray obtainReferenceAttrs(@NotNull Context context, int themeColorAttr, @NotNull int[] styleAttrs) {
-		int resId = getReferenceResId(context, themeColorAttr);
+	public static TypedArray obtainReferenceAttrs(@NotNull Context context, int themeAttr, @NotNull int[] styleAttrs) {
+		int resId = getReferenceResId(context, themeAttr);
 		// Both -1 and 0 mean no style was found. Only a resolved style produces an array, which
 		// the caller then owns.
 		if (resId == -1 || resId == 0)

@@ -21,11 +21,11 @@ import org.jetbrains.annotations.Nullable;
 public abstract class ExAbstractCollection<E> implements IExCollection<E> {
 
     /**
-     * Returns {@code true} if any element of the input {@link Collection} matches the mSearch condition.
+     * Returns {@code true} if any element of the input {@link Collection} matches the search condition.
      *
-     * @param search the mSearch condition
+     * @param search the search condition
      *
-     * @return {@code true} if any {@link Collection} element matches the mSearch condition, {@code false} otherwise
+     * @return {@code true} if any {@link Collection} element matches the search condition, {@code false} otherwise
      * including the case when the {@link Collection} is empty
      */
     @Override
@@ -198,9 +198,9 @@ public abstract class ExAbstractCollection<E> implements IExCollection<E> {
     }
 
     /**
-     * Returns the number of elements in the input {@link Collection} that match the mSearch condition.
+     * Returns the number of elements in the input {@link Collection} that match the search condition.
      *
-     * @param search the mSearch condition
+     * @param search the search condition
      *
      * @return the number of elements matching the condition
      */
@@ -223,9 +223,9 @@ public abstract class ExAbstractCollection<E> implements IExCollection<E> {
     }
 
     /**
-     * Returns the first {@link Collection} element matching the mSearch condition.
+     * Returns the first {@link Collection} element matching the search condition.
      *
-     * @param search the mSearch condition
+     * @param search the search condition
      *
      * @return the first found element or {@code null} if there is no suitable element
      */
@@ -250,10 +250,10 @@ public abstract class ExAbstractCollection<E> implements IExCollection<E> {
     }
 
     /**
-     * Stores all {@link Collection} elements matching the mSearch condition.
+     * Stores all {@link Collection} elements matching the search condition.
      *
      * @param out    a {@link Collection} for result storing
-     * @param search the mSearch condition
+     * @param search the search condition
      */
     @Override
     public void findAll(@NotNull Collection<E> out, @NotNull Ops.Search<E> search) {
@@ -273,9 +273,9 @@ public abstract class ExAbstractCollection<E> implements IExCollection<E> {
     }
 
     /**
-     * Returns the list of all {@link Collection} element matching the mSearch condition.
+     * Returns the list of all {@link Collection} element matching the search condition.
      *
-     * @param search the mSearch condition
+     * @param search the search condition
      *
      * @return the list of found elements
      */
@@ -551,16 +551,16 @@ public abstract class ExAbstractCollection<E> implements IExCollection<E> {
 
     /**
      * Splits a {@link Collection} into two disjoint sub-collections or pairs:
-     * {@code pair::0} (elements that do not match the mSearch condition) and {@code pair::1} (elements that match that
+     * {@code pair::0} (elements that do not match the search condition) and {@code pair::1} (elements that match that
      * condition).
      *
-     * @param mSearch the mSearch condition
+     * @param search the search condition
      *
      * @return a pair of sub-lists
      */
     @NotNull
     @Override
-    public IExList<IExList<E>> split(@NotNull Ops.Search<E> mSearch) {
+    public IExList<IExList<E>> split(@NotNull Ops.Search<E> search) {
         final IExList<E> trueE = new ExArrayList<>();
         final IExList<E> falseE = new ExArrayList<>();
 
@@ -569,14 +569,14 @@ public abstract class ExAbstractCollection<E> implements IExCollection<E> {
             final int size = size();
             for (int i = 0; i < size; i++) {
                 final E e = list.get(i);
-                if (mSearch.op(e))
+                if (search.op(e))
                     trueE.add(e);
                 else
                     falseE.add(e);
             }
         } else {
             for (E entry : this)
-                if (mSearch.op(entry))
+                if (search.op(entry))
                     trueE.add(entry);
                 else
                     falseE.add(entry);
