@@ -376,10 +376,10 @@ public class Game implements GameControllerInterface {
                 // Only foundation landings lower cardsRest, so each card's two copies count down
                 // to 0 as they reach foundations.
                 if (p > 12 && p < 21) {
-                    Integer ll = cg.getCard().getHash();
-                    Integer lp = cardsRest.get(ll);
-                    if (lp != null) {
-                        cardsRest.put(ll, lp - 1);
+                    Integer cardHash = cg.getCard().getHash();
+                    Integer copiesLeft = cardsRest.get(cardHash);
+                    if (copiesLeft != null) {
+                        cardsRest.put(cardHash, copiesLeft - 1);
                     }
                 }
 
@@ -458,9 +458,9 @@ public class Game implements GameControllerInterface {
                                 undoStack.push(l);
                                 callbacks.moveCardBegin(u, h);
                                 b2.addSlot(a2.removeTop());
-                                Integer ll = op.getHash();
-                                int lp = cardsRest.get(ll);
-                                cardsRest.put(ll, --lp);
+                                Integer cardHash = op.getHash();
+                                int copiesLeft = cardsRest.get(cardHash);
+                                cardsRest.put(cardHash, --copiesLeft);
                                 callbacks.moveCardEnd(u, h);
                                 updateStates();
                                 return;
@@ -513,15 +513,15 @@ public class Game implements GameControllerInterface {
         undoStack.push(gh);
         CardSlotInterface bb1 = b1.removeTop();
         if (h2 > 12 && h2 < 21) {
-            Integer ll = bb1.getCard().getHash();
-            int lp = cardsRest.get(ll);
-            cardsRest.put(ll, --lp);
+            Integer cardHash = bb1.getCard().getHash();
+            int copiesLeft = cardsRest.get(cardHash);
+            cardsRest.put(cardHash, --copiesLeft);
         }
 
         if (h1 > 12 && h1 < 21) {
-            Integer ll = bb1.getCard().getHash();
-            int lp = cardsRest.get(ll);
-            cardsRest.put(ll, ++lp);
+            Integer cardHash = bb1.getCard().getHash();
+            int copiesLeft = cardsRest.get(cardHash);
+            cardsRest.put(cardHash, ++copiesLeft);
         }
         b2.addSlot(bb1);
 
@@ -636,14 +636,14 @@ public class Game implements GameControllerInterface {
                     CardSlotInterface bb1 = b2.removeTop();
                     b1.addSlot(bb1);
                     if (a[1] > 12 && a[1] < 21) {
-                        Integer ll = bb1.getCard().getHash();
-                        int lp = cardsRest.get(ll);
-                        cardsRest.put(ll, ++lp);
+                        Integer cardHash = bb1.getCard().getHash();
+                        int copiesLeft = cardsRest.get(cardHash);
+                        cardsRest.put(cardHash, ++copiesLeft);
                     }
                     if (a[0] > 12 && a[0] < 21) {
-                        Integer ll = bb1.getCard().getHash();
-                        int lp = cardsRest.get(ll);
-                        cardsRest.put(ll, --lp);
+                        Integer cardHash = bb1.getCard().getHash();
+                        int copiesLeft = cardsRest.get(cardHash);
+                        cardsRest.put(cardHash, --copiesLeft);
                     }
                     callbacks.moveCardEnd(a[1], a[0]);
                     redoStack.push(a);
@@ -698,14 +698,14 @@ public class Game implements GameControllerInterface {
                     CardSlotInterface bb1 = b1.removeTop();
                     b2.addSlot(bb1);
                     if (a[1] > 12 && a[1] < 21) {
-                        Integer ll = bb1.getCard().getHash();
-                        int lp = cardsRest.get(ll);
-                        cardsRest.put(ll, --lp);
+                        Integer cardHash = bb1.getCard().getHash();
+                        int copiesLeft = cardsRest.get(cardHash);
+                        cardsRest.put(cardHash, --copiesLeft);
                     }
                     if (a[0] > 12 && a[0] < 21) {
-                        Integer ll = bb1.getCard().getHash();
-                        int lp = cardsRest.get(ll);
-                        cardsRest.put(ll, ++lp);
+                        Integer cardHash = bb1.getCard().getHash();
+                        int copiesLeft = cardsRest.get(cardHash);
+                        cardsRest.put(cardHash, ++copiesLeft);
                     }
                     callbacks.moveCardEnd(a[0], a[1]);
 
@@ -1110,9 +1110,9 @@ public class Game implements GameControllerInterface {
                         int[] gh = {i, j, 0};
 
                         gm.undoStack.push(gh);
-                        Integer ll = fk.getHash();
-                        int lp = gm.cardsRest.get(ll);
-                        gm.cardsRest.put(ll, --lp);
+                        Integer cardHash = fk.getHash();
+                        int copiesLeft = gm.cardsRest.get(cardHash);
+                        gm.cardsRest.put(cardHash, --copiesLeft);
                         gm.callbacks.moveCardEnd(i, j);
                         gm.updateStates();
                         break;
