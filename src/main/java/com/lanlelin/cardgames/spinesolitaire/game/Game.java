@@ -327,29 +327,29 @@ public class Game implements GameControllerInterface {
             // Deal order: one card to each of 2 to 9 first. After that an Ace goes to the first
             // empty foundation, and any other card fills 10 and 11 to ten cards each (size 11
             // counts the base slot), then one card to 12. A non-Ace once 10 to 12 are full, or an
-            // Ace with no empty foundation, leaves p at -1 and ends the deal.
-            int p = -1;
+            // Ace with no empty foundation, leaves target at -1 and ends the deal.
+            int target = -1;
 
             for (int q = 2; q < 10; q++) {
                 innerholder r = holders.get(q);
                 if (r.getSize() != 2) {
-                    p = q;
+                    target = q;
                     break;
                 }
             }
-            if (p == -1) {
-                CardSlotInterface ha = holders.get(0).getTop();
-                Card gf = ((cardslot) ha).getCard();
-                if (gf.mValue != Value.ACE) {
+            if (target == -1) {
+                CardSlotInterface deckTop = holders.get(0).getTop();
+                Card card = ((cardslot) deckTop).getCard();
+                if (card.mValue != Value.ACE) {
                     for (int q = 10; q < 12; q++) {
                         innerholder r = holders.get(q);
                         if (r.getSize() != 11) {
-                            p = q;
+                            target = q;
                             break;
                         }
                     }
-                    if (p == -1) {
-                        if (holders.get(12).getSize() == 1) p = 12;
+                    if (target == -1) {
+                        if (holders.get(12).getSize() == 1) target = 12;
                     }
 
 
@@ -357,26 +357,25 @@ public class Game implements GameControllerInterface {
                     for (int q = 13; q < 21; q++) {
                         innerholder r = holders.get(q);
                         if (r.getSize() == 1) {
-                            p = q;
+                            target = q;
                             break;
                         }
                     }
                 }
             }
 
-            if (p != -1) {
-                CardSlotInterface ha = holders.get(0).getTop();
+            if (target != -1) {
+                CardSlotInterface deckTop = holders.get(0).getTop();
                 innerholder fromHolder = holders.get(0);
-                innerholder toHolder = holders.get(p);
-                CardSlotInterface cg = ha;
-                ((cardslot) ha).setVisible(true);
-                callbacks.moveCardBegin(0, p);
+                innerholder toHolder = holders.get(target);
+                ((cardslot) deckTop).setVisible(true);
+                callbacks.moveCardBegin(0, target);
                 toHolder.addSlot(fromHolder.removeTop());
-                callbacks.moveCardEnd(0, p, true ,250f);
+                callbacks.moveCardEnd(0, target, true ,250f);
                 // Only foundation landings lower cardsRest, so each card's two copies count down
                 // to 0 as they reach foundations.
-                if (p > 12 && p < 21) {
-                    Integer cardHash = cg.getCard().getHash();
+                if (target > 12 && target < 21) {
+                    Integer cardHash = deckTop.getCard().getHash();
                     Integer copiesLeft = cardsRest.get(cardHash);
                     if (copiesLeft != null) {
                         cardsRest.put(cardHash, copiesLeft - 1);
@@ -413,21 +412,21 @@ public class Game implements GameControllerInterface {
             callbacks.updateButtonEnabled("redo", false);
         }
 
-        innerholder b = holders.get(1);
-        innerholder a = holders.get(0);
+        innerholder waste = holders.get(1);
+        innerholder deck = holders.get(0);
 
         // With the waste pile empty and cards left in the deck, one card is turned over
         // automatically. The flip pushes {0, 1, 0}, which is re-pushed with flag 1 so undoing it
         // continues into the entry below. Right after the deal it is dropped instead, so the
         // opening flip cannot be undone.
-        if (b.getSize() == 1 && a.getSize() != 1) {
-            CardSlotInterface hsg = a.getTop();
-            hsg.onSingleClick();
+        if (waste.getSize() == 1 && deck.getSize() != 1) {
+            CardSlotInterface deckTop = deck.getTop();
+            deckTop.onSingleClick();
 
             if (undoStack.size() > 0) {
-                int[] jfd = undoStack.pop();
-                jfd[2] = 1;
-                if (!enteredNewGame) undoStack.push(jfd);
+                int[] flip = undoStack.pop();
+                flip[2] = 1;
+                if (!enteredNewGame) undoStack.push(flip);
                 else updateStates();
             }
             return;
