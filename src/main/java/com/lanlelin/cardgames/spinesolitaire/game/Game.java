@@ -442,22 +442,22 @@ public class Game implements GameControllerInterface {
         // disabled until a call finds nothing left to move.
         if (tab1.getSize() == 1 && tab2.getSize() == 1) {
             for (int u = 1; u < 10; u++) {
-                innerholder a2 = holders.get(u);
-                CardSlotInterface cc = a2.getTop();
-                if (cc instanceof cardslot) {
-                    Card op = ((cardslot) cc).getCard();
+                innerholder pile = holders.get(u);
+                CardSlotInterface pileTop = pile.getTop();
+                if (pileTop instanceof cardslot) {
+                    Card card = ((cardslot) pileTop).getCard();
                     for (int h = 13; h < 21; h++) {
-                        innerholder b2 = holders.get(h);
-                        CardSlotInterface bb2 = b2.getTop();
-                        if (bb2 instanceof cardslot) {
-                            Card op2 = bb2.getCard();
-                            if (check(u, h) && cardsRest.get(op2.getHash()) == 0) {
+                        innerholder foundation = holders.get(h);
+                        CardSlotInterface foundationTop = foundation.getTop();
+                        if (foundationTop instanceof cardslot) {
+                            Card foundationCard = foundationTop.getCard();
+                            if (check(u, h) && cardsRest.get(foundationCard.getHash()) == 0) {
                                 disableButtonClick = true;
-                                int l[] = {u, h, 1};
-                                undoStack.push(l);
+                                int entry[] = {u, h, 1};
+                                undoStack.push(entry);
                                 callbacks.moveCardBegin(u, h);
-                                b2.addSlot(a2.removeTop());
-                                Integer cardHash = op.getHash();
+                                foundation.addSlot(pile.removeTop());
+                                Integer cardHash = card.getHash();
                                 int copiesLeft = cardsRest.get(cardHash);
                                 cardsRest.put(cardHash, --copiesLeft);
                                 callbacks.moveCardEnd(u, h);
@@ -507,22 +507,22 @@ public class Game implements GameControllerInterface {
     public void move(int h1, int h2) {
         innerholder b1 = holders.get(h1);
         innerholder b2 = holders.get(h2);
-        int[] gh = {h1, h2, 0};
+        int[] entry = {h1, h2, 0};
 
-        undoStack.push(gh);
-        CardSlotInterface bb1 = b1.removeTop();
+        undoStack.push(entry);
+        CardSlotInterface slot = b1.removeTop();
         if (h2 > 12 && h2 < 21) {
-            Integer cardHash = bb1.getCard().getHash();
+            Integer cardHash = slot.getCard().getHash();
             int copiesLeft = cardsRest.get(cardHash);
             cardsRest.put(cardHash, --copiesLeft);
         }
 
         if (h1 > 12 && h1 < 21) {
-            Integer cardHash = bb1.getCard().getHash();
+            Integer cardHash = slot.getCard().getHash();
             int copiesLeft = cardsRest.get(cardHash);
             cardsRest.put(cardHash, ++copiesLeft);
         }
-        b2.addSlot(bb1);
+        b2.addSlot(slot);
 
 
         total_moves++;
