@@ -596,8 +596,8 @@ public class Game implements GameControllerInterface {
         if (name.equals("undo")) {
             if (undoStack.size() > 0) {
                 total_moves++;
-                int[] a = undoStack.pop();
-                if (a[0] == 0 && a[1] == 1) {
+                int[] entry = undoStack.pop();
+                if (entry[0] == 0 && entry[1] == 1) {
                     // undo 0->1 card
                     innerholder b1 = holders.get(1);
                     CardSlotInterface slt = b1.getTop();
@@ -607,9 +607,9 @@ public class Game implements GameControllerInterface {
                         callbacks.moveCardBegin(1, 0);
                         b2.addSlot(b1.removeTop());
                         callbacks.moveCardEnd(1, 0);
-                        redoStack.push(a);
+                        redoStack.push(entry);
                     }
-                } else if (a[0] == 1 && a[1] == 0) {
+                } else if (entry[0] == 1 && entry[1] == 0) {
                     // undo returning rest deck. 1->0
 
                     innerholder b1 = holders.get(1);
@@ -627,29 +627,29 @@ public class Game implements GameControllerInterface {
                     overReserve--;
                     callbacks.updateCards(b1.stack);
                     callbacks.updateTopCards(true);
-                    redoStack.push(a);
+                    redoStack.push(entry);
                 } else {
-                    innerholder b1 = holders.get(a[0]);
-                    innerholder b2 = holders.get(a[1]);
-                    callbacks.moveCardBegin(a[1], a[0]);
-                    CardSlotInterface bb1 = b2.removeTop();
-                    b1.addSlot(bb1);
-                    if (a[1] > 12 && a[1] < 21) {
-                        Integer cardHash = bb1.getCard().getHash();
+                    innerholder b1 = holders.get(entry[0]);
+                    innerholder b2 = holders.get(entry[1]);
+                    callbacks.moveCardBegin(entry[1], entry[0]);
+                    CardSlotInterface slot = b2.removeTop();
+                    b1.addSlot(slot);
+                    if (entry[1] > 12 && entry[1] < 21) {
+                        Integer cardHash = slot.getCard().getHash();
                         int copiesLeft = cardsRest.get(cardHash);
                         cardsRest.put(cardHash, ++copiesLeft);
                     }
-                    if (a[0] > 12 && a[0] < 21) {
-                        Integer cardHash = bb1.getCard().getHash();
+                    if (entry[0] > 12 && entry[0] < 21) {
+                        Integer cardHash = slot.getCard().getHash();
                         int copiesLeft = cardsRest.get(cardHash);
                         cardsRest.put(cardHash, --copiesLeft);
                     }
-                    callbacks.moveCardEnd(a[1], a[0]);
-                    redoStack.push(a);
+                    callbacks.moveCardEnd(entry[1], entry[0]);
+                    redoStack.push(entry);
                 }
                 // Flag 1 marks an automatic move or flip; the next actionPerformed then undoes the
                 // entry below it as well.
-                if (a[2] == 1) enterUndo = true;
+                if (entry[2] == 1) enterUndo = true;
                 else enterUndo = false;
                 undoClicked = true;
                 callbacks.undoredo();
@@ -660,8 +660,8 @@ public class Game implements GameControllerInterface {
             if (redoStack.size() > 0) {
                 total_moves++;
 
-                int[] a = redoStack.pop();
-                if (a[0] == 0 && a[1] == 1) {
+                int[] entry = redoStack.pop();
+                if (entry[0] == 0 && entry[1] == 1) {
                     // redo 0->1 action
                     innerholder b1 = holders.get(1);
                     innerholder b2 = holders.get(0);
@@ -671,10 +671,10 @@ public class Game implements GameControllerInterface {
                         callbacks.moveCardBegin(0, 1);
                         b1.addSlot(b2.removeTop());
                         callbacks.moveCardEnd(0, 1);
-                        undoStack.push(a);
+                        undoStack.push(entry);
 
                     }
-                } else if (a[0] == 1 && a[1] == 0) {
+                } else if (entry[0] == 1 && entry[1] == 0) {
 
                     // redo for returning rest deck. 1->0
                     innerholder b1 = holders.get(1);
@@ -689,29 +689,29 @@ public class Game implements GameControllerInterface {
                     overReserve++;
                     callbacks.updateCards(b2.stack);
                     callbacks.updateTopCards(true);
-                    undoStack.push(a);
+                    undoStack.push(entry);
                 } else {
-                    innerholder b1 = holders.get(a[0]);
-                    innerholder b2 = holders.get(a[1]);
-                    callbacks.moveCardBegin(a[0], a[1]);
-                    CardSlotInterface bb1 = b1.removeTop();
-                    b2.addSlot(bb1);
-                    if (a[1] > 12 && a[1] < 21) {
-                        Integer cardHash = bb1.getCard().getHash();
+                    innerholder b1 = holders.get(entry[0]);
+                    innerholder b2 = holders.get(entry[1]);
+                    callbacks.moveCardBegin(entry[0], entry[1]);
+                    CardSlotInterface slot = b1.removeTop();
+                    b2.addSlot(slot);
+                    if (entry[1] > 12 && entry[1] < 21) {
+                        Integer cardHash = slot.getCard().getHash();
                         int copiesLeft = cardsRest.get(cardHash);
                         cardsRest.put(cardHash, --copiesLeft);
                     }
-                    if (a[0] > 12 && a[0] < 21) {
-                        Integer cardHash = bb1.getCard().getHash();
+                    if (entry[0] > 12 && entry[0] < 21) {
+                        Integer cardHash = slot.getCard().getHash();
                         int copiesLeft = cardsRest.get(cardHash);
                         cardsRest.put(cardHash, ++copiesLeft);
                     }
-                    callbacks.moveCardEnd(a[0], a[1]);
+                    callbacks.moveCardEnd(entry[0], entry[1]);
 
-                    undoStack.push(a);
+                    undoStack.push(entry);
                 }
 
-                if (a[2] == 1) enterRedo = true;
+                if (entry[2] == 1) enterRedo = true;
                 else enterRedo = false;
                 redoClicked = true;
                 callbacks.undoredo();
@@ -720,9 +720,9 @@ public class Game implements GameControllerInterface {
             // Highlights one random move from the list last built by updateStates; does nothing
             // when that list is empty.
             if (available_moves.size() > 0) {
-                int l = Random.random(available_moves.size());
-                int[] p = available_moves.get(l);
-                callbacks.backlightCards(p[0], p[1]);
+                int index = Random.random(available_moves.size());
+                int[] move = available_moves.get(index);
+                callbacks.backlightCards(move[0], move[1]);
             }
         }
         // Every button path refreshes the state, which also rebuilds available_moves.
