@@ -548,18 +548,18 @@ public class Game implements GameControllerInterface {
             } else {
                 try {
                     ByteArrayInputStream inputStream = new ByteArrayInputStream(initBuffer.array());
-                    DataInputStream output = new DataInputStream(inputStream);
+                    DataInputStream input = new DataInputStream(inputStream);
 
                     for (int i = 0; i < holders.size(); i++) {
-                        int q = output.readInt();
-                        innerholder h = holders.get(q);
-                        int size = output.readInt();
+                        int key = input.readInt();
+                        innerholder h = holders.get(key);
+                        int size = input.readInt();
                         for (int j = 0; j < size; j++) {
-                            int color = output.readInt();
-                            int value = output.readInt();
+                            int color = input.readInt();
+                            int value = input.readInt();
                             Card cd = Cards.cardsMap.get(Cards.getHash(color, value));
                             cardslot g = new cardslot(cd, Game.this);
-                            if (q == 0)
+                            if (key == 0)
                                 g.setVisible(false);
                             h.addSlot(g);
                         }
@@ -743,9 +743,9 @@ public class Game implements GameControllerInterface {
 
         output.writeInt(version);
 
-        byte[] d = initBuffer.array();
-        output.writeInt(d.length);
-        output.write(d);
+        byte[] initBytes = initBuffer.array();
+        output.writeInt(initBytes.length);
+        output.write(initBytes);
 
         for (int i = 0; i < holders.size(); i++) {
             innerholder h = holders.get(i);
@@ -761,29 +761,29 @@ public class Game implements GameControllerInterface {
         output.writeInt(undoStack.size());
         // Stack iterates from bottom to top, and load pushes entries in read order, so both stacks
         // come back in the same order.
-        for (int[] q : undoStack) {
-            output.writeInt(q[0]);
-            output.writeInt(q[1]);
-            output.writeInt(q[2]);
+        for (int[] entry : undoStack) {
+            output.writeInt(entry[0]);
+            output.writeInt(entry[1]);
+            output.writeInt(entry[2]);
         }
         output.writeInt(redoStack.size());
-        for (int[] q : redoStack) {
-            output.writeInt(q[0]);
-            output.writeInt(q[1]);
-            output.writeInt(q[2]);
+        for (int[] entry : redoStack) {
+            output.writeInt(entry[0]);
+            output.writeInt(entry[1]);
+            output.writeInt(entry[2]);
         }
         output.writeInt(cardsRest.size());
-        for(Map.Entry<Integer, Integer> fp:cardsRest.entrySet()){
-            output.writeInt(fp.getKey());
-            output.writeInt(fp.getValue());
+        for(Map.Entry<Integer, Integer> entry:cardsRest.entrySet()){
+            output.writeInt(entry.getKey());
+            output.writeInt(entry.getValue());
         }
         output.writeInt(overReserve);
         output.writeInt(total_moves);
         output.writeInt(total_times);
 
-        byte[] dt = outPutStream.toByteArray();
+        byte[] bytes = outPutStream.toByteArray();
         outPutStream.close();
-        return ByteBuffer.wrap(dt);
+        return ByteBuffer.wrap(bytes);
     }
 
     /**
@@ -795,54 +795,54 @@ public class Game implements GameControllerInterface {
     public void load(ByteBuffer in) throws IOException {
         if(holders == null) allocate();
         ByteArrayInputStream inputStream = new ByteArrayInputStream(in.array());
-        DataInputStream output = new DataInputStream(inputStream);
-        int vers = output.readInt();
+        DataInputStream input = new DataInputStream(inputStream);
+        int vers = input.readInt();
         if (version != vers) throw new IOException("Different Versions");
-        byte[] d = new byte[output.readInt()];
-        output.read(d);
-        initBuffer = ByteBuffer.wrap(d);
+        byte[] initBytes = new byte[input.readInt()];
+        input.read(initBytes);
+        initBuffer = ByteBuffer.wrap(initBytes);
 
         for (int i = 0; i < holders.size(); i++) {
-            int qt = output.readInt();
-            innerholder h = holders.get(qt);
-            int size = output.readInt();
+            int key = input.readInt();
+            innerholder h = holders.get(key);
+            int size = input.readInt();
             for (int j = 0; j < size; j++) {
-                int color = output.readInt();
-                int value = output.readInt();
+                int color = input.readInt();
+                int value = input.readInt();
                 Card cd = Cards.cardsMap.get(Cards.getHash(color, value));
                 cardslot g = new cardslot(cd, Game.this);
-                if (qt == 0)
+                if (key == 0)
                     g.setVisible(false);
                 h.addSlot(g);
             }
         }
-        int jk = output.readInt();
-        for(int i = 0; i < jk; i++){
+        int count = input.readInt();
+        for(int i = 0; i < count; i++){
             int [] val = new int[3];
-            val[0] = output.readInt();
-            val[1] = output.readInt();
-            val[2] = output.readInt();
+            val[0] = input.readInt();
+            val[1] = input.readInt();
+            val[2] = input.readInt();
             undoStack.push(val);
         }
 
-        jk = output.readInt();
-        for(int i = 0; i < jk; i++){
+        count = input.readInt();
+        for(int i = 0; i < count; i++){
             int [] val = new int[3];
-            val[0] = output.readInt();
-            val[1] = output.readInt();
-            val[2] = output.readInt();
+            val[0] = input.readInt();
+            val[1] = input.readInt();
+            val[2] = input.readInt();
             redoStack.push(val);
         }
 
-        jk = output.readInt();
-        for(int i=0; i < jk; i++){
-            int k = output.readInt();
-            int l = output.readInt();
-            cardsRest.put(k, l);
+        count = input.readInt();
+        for(int i=0; i < count; i++){
+            int cardHash = input.readInt();
+            int copiesLeft = input.readInt();
+            cardsRest.put(cardHash, copiesLeft);
         }
-        overReserve = output.readInt();
-        total_moves = output.readInt();
-        total_times = output.readInt();
+        overReserve = input.readInt();
+        total_moves = input.readInt();
+        total_times = input.readInt();
     }
 
     @Override
