@@ -81,8 +81,8 @@ public class Game implements GameControllerInterface {
 
         // A value of "1" selects max complexity: only one recycle, and cards left on the waste do
         // not prevent a loss.
-        String tp = Config.get().getString(R.string.pref_complexity_key, R.string.pref_complexity_def);
-        if (tp.equals("1")) isMaxComplexity = true;
+        String complexity = Config.get().getString(R.string.pref_complexity_key, R.string.pref_complexity_def);
+        if (complexity.equals("1")) isMaxComplexity = true;
 
     }
 
@@ -178,16 +178,16 @@ public class Game implements GameControllerInterface {
         // sy puts deck and waste below the two foundation rows, which end at 2 * cardHeight + 10.
         int sy = (int) (cardHeight * 3) + 5 + 15;
 
-        int lfd = x2 + (field_width - x2 - (int) cardWidth * 2 - 10) / 2;
+        int deckX = x2 + (field_width - x2 - (int) cardWidth * 2 - 10) / 2;
 
         ht = holders.get(0);
-        ht.setRect(lfd, sy, cardWidth, cardHeight);
+        ht.setRect(deckX, sy, cardWidth, cardHeight);
         ht.addSlot(new deckempty());
         ht.setCanMove(false);
 
         ht = holders.get(1);
         ht.setCanMove(true);
-        ht.setRect(lfd + 10 + (int) cardWidth, sy, cardWidth, cardHeight);
+        ht.setRect(deckX + 10 + (int) cardWidth, sy, cardWidth, cardHeight);
         ht.addSlot(new noneslot());
 
         i = 0;
@@ -859,9 +859,9 @@ public class Game implements GameControllerInterface {
     }
 
     @Override
-    public void setGameFieldSize(int x, int y) {
-        field_width = x;
-        field_height = y;
+    public void setGameFieldSize(int width, int height) {
+        field_width = width;
+        field_height = height;
     }
 
     @Override
@@ -916,15 +916,15 @@ public class Game implements GameControllerInterface {
                 // searching in foundation
                 for (int j = 13; j < 21; j++) {
                     if (check(i, j)) {
-                        int[] gg = new int[]{i, j};
-                        available_moves.add(gg);
+                        int[] move = new int[]{i, j};
+                        available_moves.add(move);
                     }
                 }
 
                 for (int j = 2; j < 13; j++) {
                     if (check(i, j)) {
-                        int[] gg = new int[]{i, j};
-                        available_moves.add(gg);
+                        int[] move = new int[]{i, j};
+                        available_moves.add(move);
                     }
                 }
             }
@@ -933,8 +933,8 @@ public class Game implements GameControllerInterface {
 
                 for (int j = 2; j < 10; j++) {
                     if (check(i, j)) {
-                        int[] gg = new int[]{i, j};
-                        available_moves.add(gg);
+                        int[] move = new int[]{i, j};
+                        available_moves.add(move);
                     }
                 }
             }
@@ -1100,16 +1100,16 @@ public class Game implements GameControllerInterface {
             if (i <= 0 || i >= 13) return;
             CardSlotInterface slot = parent.getTop();
             if (slot instanceof cardslot) {
-                Card fk = ((cardslot) slot).getCard();
+                Card topCard = ((cardslot) slot).getCard();
                 for (int j = 13; j < 21; j++) {
                     if (gm.check(i, j)) {
-                        innerholder innerholder = (innerholder) gm.holders.get(j);
+                        innerholder foundation = gm.holders.get(j);
                         gm.callbacks.moveCardBegin(i, j);
-                        innerholder.addSlot(inh.removeTop());
-                        int[] gh = {i, j, 0};
+                        foundation.addSlot(inh.removeTop());
+                        int[] entry = {i, j, 0};
 
-                        gm.undoStack.push(gh);
-                        Integer cardHash = fk.getHash();
+                        gm.undoStack.push(entry);
+                        Integer cardHash = topCard.getHash();
                         int copiesLeft = gm.cardsRest.get(cardHash);
                         gm.cardsRest.put(cardHash, --copiesLeft);
                         gm.callbacks.moveCardEnd(i, j);
@@ -1135,17 +1135,17 @@ public class Game implements GameControllerInterface {
 
                 }
                 if (game.newGameStarted) return;
-                innerholder a = ((innerholder) parent).getGame().holders.get(0);
-                innerholder b = ((innerholder) parent).getGame().holders.get(1);
+                innerholder deck = ((innerholder) parent).getGame().holders.get(0);
+                innerholder waste = ((innerholder) parent).getGame().holders.get(1);
 
-                CardSlotInterface slt = a.getTop();
+                CardSlotInterface slt = deck.getTop();
                 if (slt instanceof cardslot) {
                     ((cardslot) slt).setVisible(true);
-                    game.callbacks.moveCardBegin(a.getKey(), b.getKey());
-                    b.addSlot(a.removeTop());
-                    game.callbacks.moveCardEnd(a.getKey(), b.getKey());
-                    int[] l = {0, 1, 0};
-                    game.undoStack.push(l);
+                    game.callbacks.moveCardBegin(deck.getKey(), waste.getKey());
+                    waste.addSlot(deck.removeTop());
+                    game.callbacks.moveCardEnd(deck.getKey(), waste.getKey());
+                    int[] entry = {0, 1, 0};
+                    game.undoStack.push(entry);
                     game.updateStates();
 
                 }
@@ -1227,17 +1227,17 @@ public class Game implements GameControllerInterface {
         public CardSlotSelectParams getSelectParams() {
             // Only the top card of a pile can be selected, and on 10 and 11 only while 12 is
             // empty, matching check.
-            innerholder p = (innerholder) parent;
-            if (p.getKey() > 9 && p.getKey() < 12) {
-                if (((innerholder) p.getGame().holders.get(12)).getSize() == 1) {
-                    if (index == p.getSize() - 1) {
+            innerholder holder = (innerholder) parent;
+            if (holder.getKey() > 9 && holder.getKey() < 12) {
+                if (holder.getGame().holders.get(12).getSize() == 1) {
+                    if (index == holder.getSize() - 1) {
                         cssp.IsCanSelected = true;
                         cssp.IsCanClicked = true;
 
                     } else cssp.IsCanSelected = false;
                 } else cssp.IsCanSelected = false;
             } else {
-                if (index == p.getSize() - 1) {
+                if (index == holder.getSize() - 1) {
                     cssp.IsCanSelected = true;
                     cssp.IsCanClicked = true;
 
@@ -1493,22 +1493,22 @@ public class Game implements GameControllerInterface {
             // recycle lowers it again.
             if (gm.isMaxComplexity && gm.overReserve > 0) return;
             gm.overReserve++;
-            innerholder b = (innerholder) gm.holders.get(0);
-            innerholder a = (innerholder) gm.holders.get(1);
+            innerholder deck = gm.holders.get(0);
+            innerholder waste = gm.holders.get(1);
             // Moving the waste one card at a time reverses it, so the card turned over first is on
             // top of the deck again. Waste base, a, b, c (c on top) becomes deck base, c, b, a.
-            while (a.getSize() > 1) {
-                CardSlotInterface slt = a.removeTop();
+            while (waste.getSize() > 1) {
+                CardSlotInterface slt = waste.removeTop();
                 L.d("" + slt);
                 if (slt instanceof cardslot) {
                     ((cardslot) slt).setVisible(false);
-                    b.addSlot(slt);
+                    deck.addSlot(slt);
                 }
             }
-            int[] l = {1, 0, 0};
-            gm.undoStack.push(l);
+            int[] entry = {1, 0, 0};
+            gm.undoStack.push(entry);
             gm.updateStates();
-            gm.callbacks.updateCards(b.stack);
+            gm.callbacks.updateCards(deck.stack);
             gm.callbacks.updateTopCards(true);
         }
 
