@@ -52,15 +52,14 @@ public class UiUtils {
         return (InputMethodManager) ExFactory.getSystemService(Context.INPUT_METHOD_SERVICE);
     }
     public static void hideImm(View view) {
-        InputMethodManager imm = (InputMethodManager) getImm();
+        InputMethodManager imm = getImm();
         // Only hides when the input method is active for some view.
         if (imm != null && imm.isActive()) {
-            InputMethodManager inputMethodManager = (InputMethodManager) imm;
-            inputMethodManager.hideSoftInputFromWindow(view.getApplicationWindowToken(), 0);
+            imm.hideSoftInputFromWindow(view.getApplicationWindowToken(), 0);
         }
     }
     public static void showImm(final View view) {
-        final InputMethodManager imm = (InputMethodManager) getImm();
+        final InputMethodManager imm = getImm();
         if (imm != null) {
             imm.showSoftInput(view, 0);
         }
