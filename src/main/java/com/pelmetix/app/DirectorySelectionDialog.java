@@ -59,7 +59,7 @@ public class DirectorySelectionDialog extends ExDialogs.ExAlertDialog
 	@Override
 	protected View onCreateDialogView(Context context)
 	{
-		View v = (View) getLayoutInflater().inflate(R.layout.directory_selection_dialog, null);
+		View v = getLayoutInflater().inflate(R.layout.directory_selection_dialog, null);
 
 		lvFilesList = (FilesListView) v.findViewById(R.id.file_list);
 		lvFilesList.setFileFilter(ff);
