@@ -530,7 +530,7 @@ public class GalleryAlbumSelectionDialog extends ExDialogs.ExAlertDialog {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-      Holder holder = (Holder) Holder.get(Holder.class, convertView, parent.getContext(), parent,
+      Holder holder = Holder.get(Holder.class, convertView, parent.getContext(), parent,
         R.layout.gallery_album_list_item);
       AlbumInfo item = getItem(position);
       holder.item = item;
