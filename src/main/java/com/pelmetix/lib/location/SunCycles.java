@@ -220,17 +220,17 @@ public class SunCycles {
 
         // Inverse of getJulianDate. Example: 2451545.0 gives year 2000, month 0, day 1.
         long j = (long)(Math.floor(jdn + 0.5) + 32044); // 0.5 compensates 12:00 start of JD
-        long g = (long)(j / 146097);
-        long dg = (long)(j % 146097);
-        long c = (long)(((dg / 36524) + 1) * 3) / 4;
-        long dc = (long)(dg - 36524 * c);
-        long b = (long)(dc / 1461);
-        long db = (long)(dc % 1461);
-        long a = (long)(((db / 365) + 1) * 3) / 4;
-        long da = (long)(db - 365 * a);
+        long g = j / 146097;
+        long dg = j % 146097;
+        long c = (((dg / 36524) + 1) * 3) / 4;
+        long dc = dg - 36524 * c;
+        long b = dc / 1461;
+        long db = dc % 1461;
+        long a = (((db / 365) + 1) * 3) / 4;
+        long da = db - 365 * a;
         long y = g * 400 + c * 100 + b * 4 + a;
-        long m = (long)((da * 5 + 308) / 153) - 2;
-        long d = (long)(da - ((m + 4) * 153) / 5 + 122);
+        long m = (da * 5 + 308) / 153 - 2;
+        long d = da - ((m + 4) * 153) / 5 + 122;
         int year = (int)(y - 4800 + ((m + 2) / 12));
         // Zero-based, which is what calendar.set expects.
         int month = (int)((m + 2) % 12);
