@@ -132,9 +132,7 @@ public final class Attrs {
      * defaultValue is returned.
      */
     public static float getFloat(Context context, AttributeSet attrs, String uri, String name, float defaultValue) {
-        float ret = 0;
-        ret = attrs.getAttributeFloatValue(uri, name, defaultValue);
-        return ret;
+        return attrs.getAttributeFloatValue(uri, name, defaultValue);
     }
     
     public static boolean getBoolean(Context context, AttributeSet attrs, String uri, String name, boolean defaultValue) {
