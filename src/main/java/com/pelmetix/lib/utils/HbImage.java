@@ -179,8 +179,7 @@ public class HbImage implements Closeable {
 	}
 
 	public boolean uploadTexture(int tex, int texWidth, int texHeight) {
-		boolean ok = 0 != nHandle && nUploadTexture(nHandle, tex, texWidth, texHeight);
-		return ok;
+		return 0 != nHandle && nUploadTexture(nHandle, tex, texWidth, texHeight);
 	}
 
 	public Bitmap createBitmap() {
