@@ -73,8 +73,7 @@ public class ColorMultiChoicePreference extends DialogPreference implements
 	@Override
 	protected void onBindDialogView(View view) {
 		super.onBindDialogView(view);
-		Context ctx = view.getContext();
-		context = ctx;
+		context = view.getContext();
 		selectorResId = StyledUtils.getBackgroundSelectorResId(context);
 		adapter = new MyAdapter();
 		grid = (GridView) view.findViewById(R.id.grid);
