@@ -973,10 +973,9 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 				return;
 			}
 			View view = getItemView(index);
-			HorizontalListView lthis = HorizontalListView.this;
 			setSelectionInt(index, true, true);
 			if (mOnItemLongClicked != null) {
-				mOnItemLongClicked.onItemLongClick(lthis, view, index, mAdapter.getItemId(index));
+				mOnItemLongClicked.onItemLongClick(HorizontalListView.this, view, index, mAdapter.getItemId(index));
 			}
 		}
 
