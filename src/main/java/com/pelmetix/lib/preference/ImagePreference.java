@@ -353,9 +353,7 @@ public class ImagePreference extends Preference implements IReloadSupport, OnAct
         final String packPrefix = "pack://";
         if (value.startsWith(assetPrefix)) {
             int index = value.lastIndexOf('.');
-            final char s1 = '/';
-            final char s2 = '\\';
-            return Math.max(value.lastIndexOf(s1), value.lastIndexOf(s2)) > index;
+            return Math.max(value.lastIndexOf('/'), value.lastIndexOf('\\')) > index;
         } else if (value.startsWith(packPrefix)) {
             return false;
         } else {
@@ -583,8 +581,7 @@ public class ImagePreference extends Preference implements IReloadSupport, OnAct
         // other listener gets them.
         if (m_requestId == mRequestCodePickImage) {
             if (resultCode == Activity.RESULT_OK) {
-                final Intent intent = data;
-                if (intent != null) {
+                if (data != null) {
                     final Uri uri = data.getData();
                     if (uri != null)
                         handleImagePick(data);
@@ -595,9 +592,8 @@ public class ImagePreference extends Preference implements IReloadSupport, OnAct
 
         if (m_requestId == mRequestCodeCropImage) {
             if (resultCode == Activity.RESULT_OK) {
-                final Intent intent = data;
-                if (intent != null) {
-                    handleImageCrop(intent);
+                if (data != null) {
+                    handleImageCrop(data);
                 }
             }
             return true;
@@ -873,8 +869,7 @@ public class ImagePreference extends Preference implements IReloadSupport, OnAct
 
     private File getExternalFilesDir() {
         String prefix = "Android/data/" + ExFactory.getContext().getPackageName() + "/files";
-        File file = new File(Environment.getExternalStorageDirectory(), prefix);
-        return file;
+        return new File(Environment.getExternalStorageDirectory(), prefix);
     }
 
     /**
