@@ -226,9 +226,7 @@ public class RingtoneDescription implements Parcelable {
             return true;
         }
 
-        Uri fileUri = uri;
-
-        Uri cUri = findContentUri(fileUri);
+        Uri cUri = findContentUri(uri);
         if (cUri == null) {
             return false;
         }
@@ -298,8 +296,7 @@ public class RingtoneDescription implements Parcelable {
             return fileUri;
         }
 
-        String source = fileUri.toString();
-        String path = source;
+        String path = fileUri.toString();
         final String fileScheme = "file://";
 
         if (path.startsWith(fileScheme)) {
