@@ -24,8 +24,7 @@ public class DialogViewPager extends ViewPager {
 		// super runs first to get the width, and the parent-allowed height that caps each child.
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		int width = getMeasuredWidth();
-		final int maxWidth = width;
-		int childWidthSize = maxWidth - this.getPaddingLeft() - this.getPaddingRight();
+		int childWidthSize = width - this.getPaddingLeft() - this.getPaddingRight();
 		int childHeightSize = this.getMeasuredHeight();
 		childHeightSize -= this.getPaddingTop();
 		childHeightSize -= this.getPaddingBottom();
