@@ -22,11 +22,9 @@ public final class StyledUtils {
 			return 0;
 		}
 		
-		// Index into the one-element array, and the value returned when the attribute is not a
-		// resource reference.
-		final int attrRefId = 0;
-		final int attrRefDefId = 0;
-		int val = ta.getResourceId(attrRefId, attrRefDefId);
+		// Index 0 of the one-element array; 0 is returned when the attribute is not a resource
+		// reference.
+		int val = ta.getResourceId(0, 0);
 		ta.recycle();
 		return val;
 	}
@@ -39,8 +37,7 @@ public final class StyledUtils {
 			return defValue;
 		}
 		
-		final int attrRefId = 0;
-		int ref = ta.getResourceId(attrRefId, 0);
+		int ref = ta.getResourceId(0, 0);
 		float dima;
 		// A reference is resolved through resources. Otherwise the attribute holds a dimension
 		// directly.
