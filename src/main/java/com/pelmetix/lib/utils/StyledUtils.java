@@ -38,15 +38,15 @@ public final class StyledUtils {
 		}
 		
 		int ref = ta.getResourceId(0, 0);
-		float dima;
+		float dimension;
 		// A reference is resolved through resources. Otherwise the attribute holds a dimension
 		// directly.
 		if (ref != 0)
-			dima = ctx.getResources().getDimension(ref);
+			dimension = ctx.getResources().getDimension(ref);
 		else
-			dima = ta.getDimension(0, defValue);
+			dimension = ta.getDimension(0, defValue);
 		ta.recycle();
-		return dima;
+		return dimension;
 	}
 	/**
 	 * @param findAttr resource id of attribute reference (e.g android.R.attr.?) which references to style resource
@@ -123,16 +123,16 @@ public final class StyledUtils {
 	/**
 	 * Converts dp to pixels using the given density instead of the display metrics.
 	 */
-	public static int fromDp(float dp, float ddensity) {
+	public static int fromDp(float dp, float density) {
 		// Same truncation, e.g. 3 * 1.5 = 4.5 gives 4.
-		return (int) (dp * ddensity);
+		return (int) (dp * density);
 	}
 	/**
 	 * Converts sp to pixels using the given density instead of the display metrics.
 	 */
-	public static int fromSp(float sp, float ddensity) {
+	public static int fromSp(float sp, float density) {
 		// The given density is used as is, with no font scaling applied.
-		return (int) (sp * ddensity);
+		return (int) (sp * density);
 	}
 	public static int getBackgroundSelectorResId(Context ctx) {
 		// The selectableItemBackground attribute only exists from API 11.
