@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.preference.DialogPreference;
 import android.text.Editable;
+import android.text.Spanned;
 import android.text.TextWatcher;
 import android.text.style.ForegroundColorSpan;
 import android.util.AttributeSet;
@@ -377,7 +378,7 @@ public class ColorPickerPreference extends DialogPreference implements HsvAlphaS
 			s.removeSpan(mInvalidColorSpan);
 		} catch (NumberFormatException nfe) {
 			// Add warnings of bad formatted colors
-			s.setSpan(mInvalidColorSpan, 0, color.length(), 0x12);
+			s.setSpan(mInvalidColorSpan, 0, color.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 		}
 	}
 
