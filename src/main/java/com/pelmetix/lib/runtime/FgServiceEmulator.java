@@ -29,7 +29,7 @@ public class FgServiceEmulator extends ExService {
      * Matches API 18 and above, the same test as AndVer.api18.
      */
     public static boolean isRequired() {
-        return AndVer.API >= 18;
+        return AndVer.api18;
     }
 
     public static void stopMe() {
