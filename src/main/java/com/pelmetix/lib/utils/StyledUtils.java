@@ -136,7 +136,7 @@ public final class StyledUtils {
 	}
 	public static int getBackgroundSelectorResId(Context ctx) {
 		// The selectableItemBackground attribute only exists from API 11.
-		if (Build.VERSION.SDK_INT < 11)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 			return android.R.drawable.list_selector_background;
 		return getReferenceResId(ctx, android.R.attr.selectableItemBackground);
 	}
