@@ -14,7 +14,7 @@ public class ScrollerCompat extends Scroller {
 	@Override
 	public float getCurrVelocity() {
 		// getCurrVelocity exists from API 14. Older versions report 0.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			return super.getCurrVelocity();
 		}
 		return 0f;
