@@ -222,7 +222,7 @@ public class ExpandablePreferenceCategory extends ExPreferenceCategory implement
 
     // Below API 14 no backgrounds are created. The collapsed tint (alpha 120) is more opaque than
     // the expanded one (alpha 90).
-    if (Build.VERSION.SDK_INT >= 14) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
       ShapeDrawable sd;
 
       sd = new ShapeDrawable();
@@ -243,7 +243,7 @@ public class ExpandablePreferenceCategory extends ExPreferenceCategory implement
 
   @SuppressWarnings("deprecation")
   private void updatePrefBg() {
-    if (Build.VERSION.SDK_INT < 14) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
       return;
     }
     if (prefView == null) {
