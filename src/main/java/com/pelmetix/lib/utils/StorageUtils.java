@@ -39,7 +39,7 @@ public class StorageUtils {
 	    File appDir = null;
 	    // API 8 added getExternalFilesDir and getExternalStoragePublicDirectory. Older levels
 	    // build the path by hand.
-	    if (Build.VERSION.SDK_INT >= 8) {
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 	    	appDir = ExFactory.getContext().getExternalFilesDir(fileType);
 	    } else {
 	    	File extStorage = Environment.getExternalStorageDirectory();
@@ -78,7 +78,7 @@ public class StorageUtils {
 			return null;
 	    
 	    File appDir = null;
-	    if (Build.VERSION.SDK_INT >= 8) {
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 	    	appDir = Environment.getExternalStoragePublicDirectory(fileType);
 	    } else {
 	    	File extStorage = Environment.getExternalStorageDirectory();
