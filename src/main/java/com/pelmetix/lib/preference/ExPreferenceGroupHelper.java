@@ -71,7 +71,7 @@ class ExPreferenceGroupHelper {
 		}
 	}
 
-	private boolean tmpExpanded = false;
+	private boolean attaching = false;
 	protected boolean expanded = true;
 
 	/**
@@ -81,7 +81,7 @@ class ExPreferenceGroupHelper {
 	 * own.
 	 */
 	public int getPreferenceCount() {
-		if (tmpExpanded) {
+		if (attaching) {
 			return mOwnerMethods.super_getPreferenceCount();
 		}
 
@@ -117,7 +117,7 @@ class ExPreferenceGroupHelper {
 	 * getPreferenceCount.
 	 */
 	public Preference getPreference(int index) {
-		if (tmpExpanded) {
+		if (attaching) {
 			return mOwnerMethods.super_getPreference(index);
 		}
 		return mVisiblePrefs.get(index).pref;
@@ -186,10 +186,10 @@ class ExPreferenceGroupHelper {
 	public void onAttachedToActivity() {
 		// finally clears the flag even if the inherited attach throws.
 		try {
-			tmpExpanded = true;
+			attaching = true;
 			mOwnerMethods.super_onAttachedToActivity();
 		} finally {
-			tmpExpanded = false;
+			attaching = false;
 		}
 	}
 
