@@ -70,7 +70,7 @@ public final class LocationSettings {
 	public void set(Location location) {
 		// The old coordinates must be captured before they are overwritten, because the name check
 		// below compares against them.
-		double[] b = new double[] {latitude, longitude};
+		double[] oldCoords = new double[] {latitude, longitude};
 		boolean locationNameCached = getNameCached()!=null;
 		this.latitude = location.getLatitude();
 		// longitude is stored with inverted sign
@@ -78,7 +78,7 @@ public final class LocationSettings {
 		this.lastUpdated = location.getTime();
 		this.userData = null;
 		// keep the cached name only if coordinates did not change
-		if (!locationNameCached || !equ(latitude, b[0]) || !equ(longitude, b[1])) {
+		if (!locationNameCached || !equ(latitude, oldCoords[0]) || !equ(longitude, oldCoords[1])) {
 			this.locationName = null;
 			this.locationNameFromGeocoder = false;
 		}
@@ -115,18 +115,18 @@ public final class LocationSettings {
 	 * Format is lat;lon;flags;lastUpdated;name;userData. Flags is a single digit. The lazy name
 	 * group stops at the first ';', so userData may contain ';' but the name may not.
 	 */
-	static private Pattern serMatcher = Pattern.compile("^([\\d.E-]+);([\\d.E-]+);(\\d);(\\d+);(.*?);(.*)");
+	static private Pattern persistedPattern = Pattern.compile("^([\\d.E-]+);([\\d.E-]+);(\\d);(\\d+);(.*?);(.*)");
 	
 	/**
 	 * Update settings from persisted string
 	 */
 	public boolean restore(String persisted) {
 		if (StrUtils.isNullOrEmpty(persisted)) return false;
-		Matcher m = serMatcher.matcher(persisted);
+		Matcher m = persistedPattern.matcher(persisted);
 		if (!m.find()) return false;
 		// Snapshot of the previous state, used for change detection. A parse error is swallowed,
 		// and fields assigned before it keep their new values.
-		LocationSettings nl = new LocationSettings(this);
+		LocationSettings previous = new LocationSettings(this);
 		try {
 			this.latitude = Double.parseDouble(m.group(1));
 			this.longitude = Double.parseDouble(m.group(2));
@@ -144,7 +144,7 @@ public final class LocationSettings {
 			this.userData = m.group(6);
 		} catch (Exception ignore) {}
 		// true when the restored settings differ from the previous ones
-		return !equals(nl);
+		return !equals(previous);
 	}
 	
 	static private final int FLAG_AUTO_UPDATE = 1;
