@@ -142,8 +142,8 @@ public class ActionBarPopupMenu {
 		 */
 		private View createView(ViewGroup par) {
 			Context context = par.getContext();
-			DisplayMetrics dp = DisplayUtils.getDisplayMetrics();
-			float dpScale = dp.density;
+			DisplayMetrics metrics = DisplayUtils.getDisplayMetrics();
+			float dpScale = metrics.density;
 			int dpPadding = (int) (4f * dpScale);
 
 			LinearLayout ll = new LinearLayout(context);
