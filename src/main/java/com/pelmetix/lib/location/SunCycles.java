@@ -115,22 +115,22 @@ public class SunCycles {
 
         double julianDate = getJulianDate(calendar);
         double
-                julianCenturyDays = 2451545L,
+                j2000 = 2451545L,
                 julianCenturyDate = 0.0009,
                 solarTransitCoeff = 0.0053,
                 solarDesyncCoeff = 0.0069;
 
         // lon / 360 turns degrees into a fraction of a day: 90 degrees shifts solar noon by 0.25
         // day. n is a whole day count from 2451545.
-        double n = Math.round(julianDate - julianCenturyDays - julianCenturyDate - lon / 360.0);
-        double solarNoon = julianCenturyDays + julianCenturyDate + lon / 360.0 + n;
+        double n = Math.round(julianDate - j2000 - julianCenturyDate - lon / 360.0);
+        double solarNoon = j2000 + julianCenturyDate + lon / 360.0 + n;
         // Java's % keeps the sign, so this goes negative for dates far enough before 2451545;
         // sin() accepts that.
-        double solarAnomaly = (357.5291 + 0.98560028 * (solarNoon - julianCenturyDays)) % 360.0;
+        double solarAnomaly = (357.5291 + 0.98560028 * (solarNoon - j2000)) % 360.0;
 
         // right part of equation for C
         double C = 1.9148 * sin(solarAnomaly) + 0.0200 * sin(2 * solarAnomaly) + 0.0003 * sin(3 * solarAnomaly);
-        double equationOfCenter = 102.9372, lambda = ((solarAnomaly + equationOfCenter + C + 180.0) % 360.0);
+        double argumentOfPerihelion = 102.9372, lambda = ((solarAnomaly + argumentOfPerihelion + C + 180.0) % 360.0);
 
         double Jtransit = solarTransitCoeff * sin(solarAnomaly) - solarDesyncCoeff * sin(2 * lambda);
 
@@ -141,7 +141,7 @@ public class SunCycles {
         double hourAngleVal = acos(MathUtils.clamp(hourAngle, -1.0, 1.0));
 
         // calculate sunset by angle
-        double Jset = julianCenturyDays + julianCenturyDate + ((hourAngleVal + lon) / 360 + n + solarTransitCoeff * sin(solarAnomaly)) - solarDesyncCoeff * sin(2 * lambda);
+        double Jset = j2000 + julianCenturyDate + ((hourAngleVal + lon) / 360 + n + solarTransitCoeff * sin(solarAnomaly)) - solarDesyncCoeff * sin(2 * lambda);
 
         // sunrise is symmetric to sunset around solar noon
         double restoredTime = (solarNoon + Jtransit) - (Jset - (solarNoon + Jtransit));
