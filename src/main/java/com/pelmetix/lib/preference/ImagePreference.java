@@ -218,9 +218,9 @@ public class ImagePreference extends Preference implements IReloadSupport, OnAct
 
     }
 
-    public void setSpotlight(float aspectX, float aspectY) {
-        this.mSpotlightX = aspectX;
-        this.mSpotlightY = aspectY;
+    public void setSpotlight(float spotlightX, float spotlightY) {
+        this.mSpotlightX = spotlightX;
+        this.mSpotlightY = spotlightY;
 
     }
 
@@ -576,10 +576,10 @@ public class ImagePreference extends Preference implements IReloadSupport, OnAct
     }
 
     @Override
-    public boolean onActivityResult(int m_requestId, int resultCode, Intent data) {
+    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
         // Both own request codes are reported as handled, even when cancelled or empty, so no
         // other listener gets them.
-        if (m_requestId == mRequestCodePickImage) {
+        if (requestCode == mRequestCodePickImage) {
             if (resultCode == Activity.RESULT_OK) {
                 if (data != null) {
                     final Uri uri = data.getData();
@@ -590,7 +590,7 @@ public class ImagePreference extends Preference implements IReloadSupport, OnAct
             return true;
         }
 
-        if (m_requestId == mRequestCodeCropImage) {
+        if (requestCode == mRequestCodeCropImage) {
             if (resultCode == Activity.RESULT_OK) {
                 if (data != null) {
                     handleImageCrop(data);
