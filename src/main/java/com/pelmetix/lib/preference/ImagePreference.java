@@ -1070,11 +1070,11 @@ public class ImagePreference extends Preference implements IReloadSupport, OnAct
          * True when the grids already built match what would be shown now.
          */
         public boolean isLayoutActual() {
-            boolean og = isShowGgvTab();
-            boolean or = isShowRecentTab();
-            boolean ag = ggv != null;
-            boolean ar = ggvRecent != null;
-            return og == ag && or == ar;
+            boolean wantGrid = isShowGgvTab();
+            boolean wantRecent = isShowRecentTab();
+            boolean haveGrid = ggv != null;
+            boolean haveRecent = ggvRecent != null;
+            return wantGrid == haveGrid && wantRecent == haveRecent;
         }
 
         /**
