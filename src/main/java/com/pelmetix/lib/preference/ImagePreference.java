@@ -100,7 +100,7 @@ public class ImagePreference extends Preference implements IReloadSupport, OnAct
     private static final String STR_GALLERY = "gallery";
     private static final String STR_SLIDE_SHOW = "slide_show";
     private static final String STR_CURRENT_WALLPAPER = "current_wallpaper";
-    private static final String STR_TAB_EMBBEDED = "tab_embedded";
+    private static final String STR_TAB_EMBEDDED = "tab_embedded";
     private static final String STR_TAB_RECENT = "tab_recent";
 
     static {
@@ -108,7 +108,7 @@ public class ImagePreference extends Preference implements IReloadSupport, OnAct
         ResourceUtils.putDefaultStringValue(STR_GALLERY, "Gallery");
         ResourceUtils.putDefaultStringValue(STR_SLIDE_SHOW, "Slideshow");
         ResourceUtils.putDefaultStringValue(STR_CURRENT_WALLPAPER, "Current");
-        ResourceUtils.putDefaultStringValue(STR_TAB_EMBBEDED, "Embedded");
+        ResourceUtils.putDefaultStringValue(STR_TAB_EMBEDDED, "Embedded");
         ResourceUtils.putDefaultStringValue(STR_TAB_RECENT, "Recent");
     }
 
@@ -1011,7 +1011,7 @@ public class ImagePreference extends Preference implements IReloadSupport, OnAct
                 createRecent(context);
 
                 SimplePagerAdapter adapter = new SimplePagerAdapter(pager, tabsHeader, true);
-                adapter.addPage(ggv, ResourceUtils.getCachedResString(STR_TAB_EMBBEDED));
+                adapter.addPage(ggv, ResourceUtils.getCachedResString(STR_TAB_EMBEDDED));
                 adapter.addPage(ggvRecent, ResourceUtils.getCachedResString(STR_TAB_RECENT));
 
                 pager.setAdapter(adapter);
