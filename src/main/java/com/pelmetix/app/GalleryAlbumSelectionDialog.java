@@ -119,7 +119,7 @@ public class GalleryAlbumSelectionDialog extends ExDialogs.ExAlertDialog {
   }
 
   @Override
-  public void onClick(DialogInterface which, int whichButton) {
+  public void onClick(DialogInterface dialog, int whichButton) {
     // OK in multi-select mode reports the checked folders. With nothing checked, no listener is
     // called and the dialog just closes through super.
     if (multiSelectAllowed && isMultiSelectMode && whichButton == DialogInterface.BUTTON_POSITIVE) {
@@ -131,7 +131,7 @@ public class GalleryAlbumSelectionDialog extends ExDialogs.ExAlertDialog {
       }
     }
 
-    super.onClick(which, whichButton);
+    super.onClick(dialog, whichButton);
   }
 
   private boolean multiSelectAllowed = false;
