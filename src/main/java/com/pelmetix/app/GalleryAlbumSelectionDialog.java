@@ -592,8 +592,8 @@ public class GalleryAlbumSelectionDialog extends ExDialogs.ExAlertDialog {
     super.show();
   }
 
-  public void setOnDialogVisibilityChangedListener(OnDialogVisibleChangedListener mVisibilityListener) {
-    this.mVisibilityListener = mVisibilityListener;
+  public void setOnDialogVisibilityChangedListener(OnDialogVisibleChangedListener listener) {
+    this.mVisibilityListener = listener;
   }
 
   @Override
