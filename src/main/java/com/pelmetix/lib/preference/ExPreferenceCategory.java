@@ -101,8 +101,8 @@ public class ExPreferenceCategory extends PreferenceCategory implements IReloadS
 	 * pref must be a child added through inflation; any other preference leaves this call without
 	 * effect.
 	 */
-	public void setPreferenceVisibility(Preference pref, boolean enabled) {
-		exHelper.setPreferenceVisibility(pref, enabled);
+	public void setPreferenceVisibility(Preference pref, boolean visible) {
+		exHelper.setPreferenceVisibility(pref, visible);
 	}
 
 	public PreferenceGroupTransaction beginTransaction() {

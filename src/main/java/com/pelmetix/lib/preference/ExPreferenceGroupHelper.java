@@ -237,21 +237,21 @@ class ExPreferenceGroupHelper {
 		}
 	}
 
-	public void setPreferenceVisibility(Preference pref, boolean enabled) {
+	public void setPreferenceVisibility(Preference pref, boolean visible) {
 		PrefWrapper w = mPrefMap.get(pref);
 		if (w == null) {
 			return;
 		}
 
 		// An unchanged flag means no notify.
-		if (w.setVisible(enabled) == enabled) {
+		if (w.setVisible(visible) == visible) {
 			return;
 		}
 
 		// With hiding children the list is rebuilt on each count anyway. Hiding drops one entry,
 		// while showing rebuilds so the child returns at its original position.
 		if (!hasHidingPrefs) {
-			if (!enabled) {
+			if (!visible) {
 				mVisiblePrefs.remove(w);
 			} else {
 				rebuildVisiblePrefs();
@@ -271,13 +271,13 @@ class ExPreferenceGroupHelper {
 		mTransRebuildVisiblePrefs = false;
 	}
 
-	void transSetPrefVis(Preference pref, boolean enabled) {
+	void transSetPrefVis(Preference pref, boolean visible) {
 		PrefWrapper w = mPrefMap.get(pref);
 		if (w == null) {
 			return;
 		}
 
-		if (w.setVisible(enabled) == enabled) {
+		if (w.setVisible(visible) == visible) {
 			return;
 		}
 
