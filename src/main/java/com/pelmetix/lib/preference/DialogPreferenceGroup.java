@@ -87,11 +87,11 @@ public class DialogPreferenceGroup extends PreferenceGroup implements IHiddenPre
 	 * The resolved string is looked up as a preference key through findPreference. A resource id
 	 * of 0 is ignored.
 	 */
-	public void setHidePref(int titleRes, boolean hide) {
-		if (titleRes == 0)
+	public void setHidePref(int keyRes, boolean hide) {
+		if (keyRes == 0)
 			return;
 
-		setHidePref(getContext().getString(titleRes), hide);
+		setHidePref(getContext().getString(keyRes), hide);
 	};
 	
 	@Override
