@@ -234,11 +234,9 @@ public class RingtoneDescription implements Parcelable {
 
         // find store id for source uri
         Uri store = null;
-        // Inside this loop uri is the store and hides the field. After the loop, uri means the
-        // field again.
-        for (Uri uri : MEDIA_STORES) {
-            if (contentUriPart.startsWith(uri.toString())) {
-                store = uri;
+        for (Uri mediaStore : MEDIA_STORES) {
+            if (contentUriPart.startsWith(mediaStore.toString())) {
+                store = mediaStore;
                 break;
             }
         }
