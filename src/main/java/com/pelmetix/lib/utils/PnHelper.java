@@ -23,7 +23,7 @@ public final class PnHelper {
 		RFC3966;
 		
 		/**
-		 * The matching constant of the platform's PhoneNumberFormat enum. It is set in init_18n
+		 * The matching constant of the platform's PhoneNumberFormat enum. It is set in initI18n
 		 * and stays null when that enum can't be found.
 		 */
 		Object map;
@@ -57,9 +57,9 @@ public final class PnHelper {
 		mLocale = ExFactory.getContext().getResources().getConfiguration().locale;
 		detectCountry();
 		
-		init_18n();
+		initI18n();
 	}
-	private void init_18n() {
+	private void initI18n() {
 		Class<?> phoneNumberUtilClass = Reflector.findClass("com.android.i18n.phonenumbers" + ".PhoneNumberUtil");
 		Class<?> phoneNumberClass = Reflector.findClass("com.android.i18n.phonenumbers" + ".Phonenumber$PhoneNumber");
 		Class<?> phoneNumberFormatClass = Reflector.findClass("com.android.i18n.phonenumbers" + ".PhoneNumberUtil$PhoneNumberFormat");
