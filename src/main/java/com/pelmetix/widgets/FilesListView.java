@@ -93,7 +93,7 @@ public class FilesListView extends ListView {
 	 * if the directory does not exist. If the listing throws, or comes back null, the result keeps
 	 * only what was added before the failure.
 	 */
-	private ArrayList<FileInfo> updateToSync(File dir) {
+	private ArrayList<FileInfo> listDir(File dir) {
 		ArrayList<FileInfo> result = new ArrayList<FileInfo>();
 		if (mShowUp && dir != null) {
 			FileInfo up = createUpItem(dir);
@@ -140,7 +140,7 @@ public class FilesListView extends ListView {
 		ExExecutor.submitCached(new ExRunnable() {
 			@Override
 			public void run() {
-				final ArrayList<FileInfo> items = updateToSync(mCurrentDir);
+				final ArrayList<FileInfo> items = listDir(mCurrentDir);
 				ExFactory.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
