@@ -65,17 +65,17 @@ public class TwoLinesText extends RelativeLayout {
 	/**
 	 * Apply given text appearance without its colors
 	 */
-	public void applyTextAppearanceStrict(int app1, int app2) {
+	public void applyTextAppearanceStrict(int appearance1, int appearance2) {
 		Context context = getContext();
-		if (mText1!=null && app1!= 0) {
+		if (mText1!=null && appearance1!= 0) {
 			// The id is resolved before use. A zero result skips that line, and the text colors
 			// are never touched.
-			app1 = StyledUtils.getReferenceResId(context, app1);
-			if (app1!=0) StyledUtils.setTextAppearanceWithoutColors(context, mText1, app1);
+			appearance1 = StyledUtils.getReferenceResId(context, appearance1);
+			if (appearance1!=0) StyledUtils.setTextAppearanceWithoutColors(context, mText1, appearance1);
 		}
-		if (mText2!=null && app2!=0) {
-			app2 = StyledUtils.getReferenceResId(context, app2);
-			if (app2!=0) StyledUtils.setTextAppearanceWithoutColors(context, mText2, app2);
+		if (mText2!=null && appearance2!=0) {
+			appearance2 = StyledUtils.getReferenceResId(context, appearance2);
+			if (appearance2!=0) StyledUtils.setTextAppearanceWithoutColors(context, mText2, appearance2);
 		}
 	}
 }
