@@ -92,10 +92,10 @@ public class ColorPickerSwatchesPreference extends ColorPickerPreference impleme
 		// A current color that is not among the swatches is appended as the last one, for example
 		// 12 swatches become 13. The array stays grown for this instance.
 		if (i == swatches.length) {
-			int[] dswatches = new int[swatches.length + 1];
-			dswatches[swatches.length] = color;
-			System.arraycopy(swatches, 0, dswatches, 0, swatches.length);
-			swatches = dswatches;
+			int[] grownSwatches = new int[swatches.length + 1];
+			grownSwatches[swatches.length] = color;
+			System.arraycopy(swatches, 0, grownSwatches, 0, swatches.length);
+			swatches = grownSwatches;
 			swatchesAdapter.setSwatches(swatches);
 		}
 	}
