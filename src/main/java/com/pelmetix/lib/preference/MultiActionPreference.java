@@ -214,13 +214,13 @@ public class MultiActionPreference extends Preference implements View.OnClickLis
         // Only one of these two gets weight 1 and width 0. If any action has a label, labelled
         // actions share the spare width and icon-only ones wrap their content. Otherwise every
         // icon gets an equal share.
-        LPH.LPHLinear adj = LPH.linear(LPH.WC, LPH.MP);
-        LPH.LPHLinear def = LPH.linear(LPH.WC, LPH.MP);
+        LPH.LPHLinear labelledParams = LPH.linear(LPH.WC, LPH.MP);
+        LPH.LPHLinear iconOnlyParams = LPH.linear(LPH.WC, LPH.MP);
         LPH.LPHLinear item = null;
         if (withText) {
-            item = adj;
+            item = labelledParams;
         } else {
-            item = def;
+            item = iconOnlyParams;
         }
         item.setWeight(1.0F);
         item.setWidth(0);
@@ -237,9 +237,9 @@ public class MultiActionPreference extends Preference implements View.OnClickLis
             icon.setImageResource(info.iconResId);
             icon.setScaleType(ImageView.ScaleType.CENTER);
             if (info.textResId == 0) {
-                item = def;
+                item = iconOnlyParams;
             } else {
-                item = adj;
+                item = labelledParams;
 
                 LinearLayout container = new LinearLayout(c);
                 container.setGravity(Gravity.CENTER_VERTICAL);
