@@ -11,13 +11,13 @@ public interface GameControllerInterface {
 	void setCardInitSize(int width, int height);	
 	void setGameFieldSize(int width, int height);
 	void continueGame();	
-	void newGame(boolean forceAction);
+	void newGame(boolean isRandom);
 	void closeGame();
 	void setCallbacks(GameCallbacksInterface callbacks);
 	void actionPerformed();
-	boolean tryToMove(int targetSlot, int sourceSlot);	
+	boolean tryToMove(int fromHolder, int toHolder);	
 	void increaseTime();	
-	void buttonClicked(String caption);
+	void buttonClicked(String tag);
 	ArrayList<HolderInterface> getHolders();
 	float getCardCoef();
 	
