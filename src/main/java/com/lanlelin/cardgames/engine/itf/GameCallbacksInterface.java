@@ -7,23 +7,23 @@ import java.util.AbstractList;
  */
 public interface GameCallbacksInterface {
 	void initHolders();
-	void updateButtonEnabled(String caption, boolean enabled);	
+	void updateButtonEnabled(String tag, boolean enabled);	
 	void undoredo();	
 	void setTotalTime(int totalTime);
 	void setTotalMoves(int totalMoves);
 	void updateCards(AbstractList<CardSlotInterface> collection);
-	void updateTopCards(boolean dirtyRectangle);
+	void updateTopCards(boolean update);
 	
 	void winGame();
 	void gameOver();
 	
 	//type of moves
-	void moveCardEnd(int fromIndex, int toIndex, boolean dirtyRectangle, float speed);	
+	void moveCardEnd(int from, int to, boolean isAnimated, float duration);	
 	
 	/**
-	 * Overload with slot arguments; the other one takes indices plus drawing options.
+	 * Overload that uses the default duration and the animation preference.
 	 */
-	void moveCardEnd(int targetSlot, int sourceSlot);
-	void moveCardBegin(int index, int oldIndex);	
-	void backlightCards(int oldIndex, int key);
+	void moveCardEnd(int from, int to);
+	void moveCardBegin(int from, int to);	
+	void backlightCards(int from, int to);
 }
