@@ -9,10 +9,10 @@ import com.lanlelin.cardgames.engine.view.CustomSceneView;
 public interface SceneParametersInterface {
 	CustomSceneView getScene();
 	void resetActions(CardSlotView lastView);
-	boolean tryToMove(CardSlotView view, int from, int to);
-	boolean tryToMoveByClick(CardSlotView view, int from, int to);
+	boolean tryToMove(CardSlotView view, int x, int y);
+	boolean tryToMoveByClick(CardSlotView view, int x, int y);
 	boolean isEnableActions();
-	void clickButton(String caption);
+	void clickButton(String tag);
 	void setLastCardSlotView(CardSlotView lastView);
 	int getColorAvailableMoveCard();
 	int getColorSelectedCard();
@@ -20,7 +20,7 @@ public interface SceneParametersInterface {
 	void showBacklightInProcess(boolean isLoading);
 	void updateHolderRectangle(int key, int x, int y);
 	/**
-	 * Overload that also takes addX and addY offsets.
+	 * Overload that also sets width and height.
 	 */
-	void updateHolderRectangle(int key, int x, int y, int addX, int addY);
+	void updateHolderRectangle(int key, int x, int y, int width, int height);
 }
