@@ -962,7 +962,7 @@ public abstract class GlobalGameActivity extends ExEngineActivity implements Gam
 				// other games. 11/12 answer the continue question, and 13/14 belong to the win
 				// screen. The game-over and back menus reuse 5 and 9/10. Title items use -1 and
 				// fall to default.
-				switch ((int) pMenuItem.getID()) {
+				switch (pMenuItem.getID()) {
 					case 1:
 
 						menuSceneMain.setChildSceneModal(subMenuSceneNew);
