@@ -14,6 +14,7 @@ import com.lanlelin.cardgames.engine.itf.GameCallbacksInterface;
 import com.lanlelin.cardgames.engine.itf.HolderInterface;
 import com.lanlelin.cardgames.engine.itf.SceneParametersInterface;
 import com.lanlelin.cardgames.engine.utils.Config;
+import com.lanlelin.cardgames.engine.utils.Constants;
 import com.lanlelin.cardgames.engine.utils.Converters;
 import io.undertow.util.FlexBase64;
 import com.lanlelin.cardgames.engine.view.Button;
@@ -1480,7 +1481,7 @@ public abstract class GlobalGameActivity extends ExEngineActivity implements Gam
 	@Override
 	public void moveCardEnd(int from, int to) {
 		// The default duration passed to the animation is 250.
-		moveCardEnd(from, to, false, 250);
+		moveCardEnd(from, to, false, Constants.ANIMATION_AUTOHOMEMOVE);
 	}
 
 	public void updateTopCards() {
