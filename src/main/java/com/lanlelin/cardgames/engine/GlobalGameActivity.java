@@ -1224,8 +1224,8 @@ public abstract class GlobalGameActivity extends ExEngineActivity implements Gam
 	}
 
 	@Override
-	public boolean tryToMove(CardSlotView sprite, int x, int y) {
-		CardSlotInterface cardSlot = sprite.getCardSlot();
+	public boolean tryToMove(CardSlotView view, int x, int y) {
+		CardSlotInterface cardSlot = view.getCardSlot();
 
 		int originalX = x;
 		int originalY = y;
@@ -1236,13 +1236,13 @@ public abstract class GlobalGameActivity extends ExEngineActivity implements Gam
 		int y2 = currentheight + y;
 
 		// pick the holder whose rectangle overlaps the dropped card the most
-		int maxAbs = Integer.MIN_VALUE;
+		int maxArea = Integer.MIN_VALUE;
 		int currentGrid = -1;
 		Iterator<Entry<Integer, int[]>> iterator = grid.entrySet().iterator();
 		int rx1, rx2, ry1, ry2, areaInter;
 		while (iterator.hasNext()) {
 			Entry<Integer, int[]> entry = iterator.next();
-			Integer istringKey = entry.getKey();
+			Integer holderKey = entry.getKey();
 			int[] rect = entry.getValue();
 			rx1 = rect[0];
 			ry1 = rect[1];
@@ -1258,9 +1258,9 @@ public abstract class GlobalGameActivity extends ExEngineActivity implements Gam
 			}
 			// Strictly greater, so on equal areas the first holder seen wins. HashMap iteration
 			// order is unspecified, so which holder wins a tie is not fixed.
-			if (areaInter > maxAbs) {
-				maxAbs = areaInter;
-				currentGrid = istringKey;
+			if (areaInter > maxArea) {
+				maxArea = areaInter;
+				currentGrid = holderKey;
 			}
 		}
 		
@@ -1293,25 +1293,25 @@ public abstract class GlobalGameActivity extends ExEngineActivity implements Gam
 			updateRectangle(from);
 			updateRectangle(currentGrid);
 			int[] aRect = grid.get(cardSlot.getParentHolder());
-			sprite.getSprite().setPosition(aRect[0], aRect[1]);
+			view.getSprite().setPosition(aRect[0], aRect[1]);
 			// Dropping a card back onto its own holder still counts as a successful move, but it
 			// plays no sound and reports no action.
 			if (from != currentGrid) {
 				if (isSound) {
 					putcardSound.play();
 				}
-				sprite.actionPerformed();
-				sprite.release();
+				view.actionPerformed();
+				view.release();
 				lastCardSlotView = null;
 				Holders.GameController.actionPerformed();
 			}
-			sprite.update();
+			view.update();
 			resetActions(null);
 		} else {
 			int[] aRect = grid.get(cardSlot.getParentHolder());
 			// On a rejected move the card animates back to its holder. Input stays disabled until
 			// resetActions turns it back on.
-			CardSlotAutoHomeAnimation animation = new CardSlotAutoHomeAnimation(this, sprite, aRect, isAnimation);
+			CardSlotAutoHomeAnimation animation = new CardSlotAutoHomeAnimation(this, view, aRect, isAnimation);
 			isEnableActions = false;
 			new Thread(animation).start();
 			lastCardSlotView = null;
