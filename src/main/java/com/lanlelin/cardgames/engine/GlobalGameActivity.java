@@ -1227,8 +1227,6 @@ public abstract class GlobalGameActivity extends ExEngineActivity implements Gam
 	public boolean tryToMove(CardSlotView view, int x, int y) {
 		CardSlotInterface cardSlot = view.getCardSlot();
 
-		int originalX = x;
-		int originalY = y;
 		int currentWidth	= (int) cardSlot.getWidth();
 		int currentheight	= (int) cardSlot.getHeight();
 		
@@ -1252,7 +1250,7 @@ public abstract class GlobalGameActivity extends ExEngineActivity implements Gam
 			// 0 so rectangles that do not touch give 0. Example: card at (10,10) sized 100x140
 			// gives x2=110, y2=150; a holder at (50,0) sized 102x128 gives rx2=152, ry2=128; the
 			// overlap is (110-50)*(150-128... no, 128-10) = 60*118 = 7080.
-			areaInter = Math.max(Math.min(x2,rx2) - Math.max(originalX,rx1), 0) * Math.max(Math.min(y2,ry2) - Math.max(originalY,ry1), 0);
+			areaInter = Math.max(Math.min(x2,rx2) - Math.max(x,rx1), 0) * Math.max(Math.min(y2,ry2) - Math.max(y,ry1), 0);
 			if (areaInter == 0) {
 				continue;
 			}
