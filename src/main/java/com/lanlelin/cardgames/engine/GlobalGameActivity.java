@@ -1095,13 +1095,13 @@ public abstract class GlobalGameActivity extends ExEngineActivity implements Gam
 			
 			// Each grid entry is [x, y, width, height] keyed by holder key; tryToMove and
 			// updateRectangle read it in that layout.
-			int[] cursor = new int[4];
-			cursor[0] = holder.getX();
-			cursor[1] = holder.getY();
-			cursor[2] = (int) holder.getWidth();
-			cursor[3] = (int) holder.getHeight();
+			int[] rect = new int[4];
+			rect[0] = holder.getX();
+			rect[1] = holder.getY();
+			rect[2] = (int) holder.getWidth();
+			rect[3] = (int) holder.getHeight();
 			
-			grid.put(holder.getKey(), cursor);
+			grid.put(holder.getKey(), rect);
 			
 			for (CardSlotInterface cardSlot : holder.getCardSlots()) {
 				// Slots that are not drawn, or are of type NONE, get no view, so hsCardSlots
