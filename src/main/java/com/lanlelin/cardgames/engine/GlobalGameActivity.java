@@ -1037,7 +1037,7 @@ public abstract class GlobalGameActivity extends ExEngineActivity implements Gam
 	}
 	
 	private void fillMenu(MenuScene menu, LinkedHashMap<Integer, String> fillmenu, HashMap<Integer, Integer> itemColor, Font font, float rd, float gr, float bl,  float r_unselected, float g_unselected, float b_unselected) {
-		IMenuItem modelScaleMenuItem;
+		IMenuItem menuItem;
 		Iterator<? extends Entry<Integer, String>> iterator = fillmenu.entrySet().iterator();
 		while (iterator.hasNext()) {
 			Entry<Integer, String> entry = iterator.next();
@@ -1045,12 +1045,12 @@ public abstract class GlobalGameActivity extends ExEngineActivity implements Gam
 			// items such as titles get the unselected color in both states, so they never
 			// highlight.
 			if (itemColor == null || !itemColor.containsKey(entry.getKey())) {
-				modelScaleMenuItem = new ColorMenuItemDecorator(new TextMenuItem(entry.getKey(), font, entry.getValue()), rd, gr, bl, r_unselected, g_unselected, b_unselected);
+				menuItem = new ColorMenuItemDecorator(new TextMenuItem(entry.getKey(), font, entry.getValue()), rd, gr, bl, r_unselected, g_unselected, b_unselected);
 			} else {
-				modelScaleMenuItem = new ColorMenuItemDecorator(new TextMenuItem(entry.getKey(), font, entry.getValue()), r_unselected, g_unselected, b_unselected, r_unselected, g_unselected, b_unselected);
+				menuItem = new ColorMenuItemDecorator(new TextMenuItem(entry.getKey(), font, entry.getValue()), r_unselected, g_unselected, b_unselected, r_unselected, g_unselected, b_unselected);
 			}
-			modelScaleMenuItem.setBlendFunction(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
-			menu.addMenuItem(modelScaleMenuItem);
+			menuItem.setBlendFunction(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
+			menu.addMenuItem(menuItem);
 		}		
 	}
 	
