@@ -79,10 +79,10 @@ public class CardSlotView implements AnimationAvailableMoveInterface {
         this.cardSlot = cs;
         this.sceneParameters = sceneParameters;
 
-        int colorAvailableveCard = this.sceneParameters.getColorSelectedCard();
-        this.red = android.graphics.Color.red(colorAvailableveCard) / 255.0f;
-        this.blue = android.graphics.Color.blue(colorAvailableveCard) / 255.0f;
-        this.green = android.graphics.Color.green(colorAvailableveCard) / 255.0f;
+        int colorSelectedCard = this.sceneParameters.getColorSelectedCard();
+        this.red = android.graphics.Color.red(colorSelectedCard) / 255.0f;
+        this.blue = android.graphics.Color.blue(colorSelectedCard) / 255.0f;
+        this.green = android.graphics.Color.green(colorSelectedCard) / 255.0f;
 
         int colorAvailableMoveCard = this.sceneParameters.getColorAvailableMoveCard();
         this.redavailablemove = android.graphics.Color.red(colorAvailableMoveCard) / 255.0f;
