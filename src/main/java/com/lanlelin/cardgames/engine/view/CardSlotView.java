@@ -166,7 +166,7 @@ public class CardSlotView implements AnimationAvailableMoveInterface {
 
                         // A press more than 500 ms after the last recorded release starts a new
                         // window.
-                        if ((System.currentTimeMillis() - CardSlotView.this.tsPrevious) > 500) {
+                        if ((System.currentTimeMillis() - CardSlotView.this.tsPrevious) > click_duration) {
                             counterDoubleDownClick = 0;
                             counterDoubleUpClick = 0;
                         }
@@ -212,7 +212,7 @@ public class CardSlotView implements AnimationAvailableMoveInterface {
 
                         // A second release within 500 ms of the previous one is a double click,
                         // and it breaks out before the drop logic below.
-                        if ((ts - CardSlotView.this.tsPrevious) <= 500) {
+                        if ((ts - CardSlotView.this.tsPrevious) <= click_duration) {
                             L.d("ts - tsPrevious <= " + 1000 + " : ");
                             L.d("this.mGrabbed : " + mGrabbed);
                             CardSlotView.this.tsPrevious = ts;
