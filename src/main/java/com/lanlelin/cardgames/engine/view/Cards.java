@@ -12,13 +12,13 @@ public abstract class Cards {
      * Shared mutable lookup tables, filled once when the class loads.
      */
     public static LinkedHashMap<Integer, Card> cardsMap = new LinkedHashMap<Integer, Card>();
-    public static LinkedHashMap<Color, ArrayList<Card>> cardsByValueMap = new LinkedHashMap<Color, ArrayList<Card>>();
+    public static LinkedHashMap<Color, ArrayList<Card>> cardsByColorMap = new LinkedHashMap<Color, ArrayList<Card>>();
 
     static {
-        cardsByValueMap.put(Color.CLUB, new ArrayList<Card>());
-        cardsByValueMap.put(Color.DIAMOND, new ArrayList<Card>());
-        cardsByValueMap.put(Color.HEART, new ArrayList<Card>());
-        cardsByValueMap.put(Color.SPADE, new ArrayList<Card>());
+        cardsByColorMap.put(Color.CLUB, new ArrayList<Card>());
+        cardsByColorMap.put(Color.DIAMOND, new ArrayList<Card>());
+        cardsByColorMap.put(Color.HEART, new ArrayList<Card>());
+        cardsByColorMap.put(Color.SPADE, new ArrayList<Card>());
 
         for (Card card : Card.values()) {
             // The colour value sits in the low byte and the card value is shifted up by 8. For
@@ -26,7 +26,7 @@ public abstract class Cards {
             // values are below 256.
             int hash = getHash(card.mColor, card.mValue);
             cardsMap.put(hash, card);
-            cardsByValueMap.get(card.mColor).add(card);
+            cardsByColorMap.get(card.mColor).add(card);
         }
     }
 
@@ -53,10 +53,10 @@ public abstract class Cards {
      */
     public static ArrayList<Card> getCards(int color) {
         // color is an ordinal here as well.
-        return cardsByValueMap.get(Color.values()[color]);
+        return cardsByColorMap.get(Color.values()[color]);
     }
 
     public static ArrayList<Card> getCards(Color color) {
-        return cardsByValueMap.get(color);
+        return cardsByColorMap.get(color);
     }
 }
