@@ -21,12 +21,12 @@ public class CardSlotAvailableMoveAnimation implements Runnable {
   @Override
   public void run() {
     // A step count, not a time: 10 steps each way at 150 ms, about 3 s in all.
-    float duration = 10;
+    float steps = 10;
     float delay = Constants.DELAY_SHOWAVAILABLEGO;
-    for (int i = 0; i < duration; i++) {
+    for (int i = 0; i < steps; i++) {
       // Fades from 256 down toward 128; a null from or to slot is simply skipped.
-      if (to != null) to.setAlpha(128 + (duration - i)*128/duration);
-      if (from != null) from.setAlpha(128 + (duration - i)*128/duration);
+      if (to != null) to.setAlpha(128 + (steps - i)*128/steps);
+      if (from != null) from.setAlpha(128 + (steps - i)*128/steps);
       try {
         Thread.sleep((long)delay);
       } catch (InterruptedException e) {
@@ -34,9 +34,9 @@ public class CardSlotAvailableMoveAnimation implements Runnable {
     }
     if (to != null) to.setAlpha(128);
     if (from != null) from.setAlpha(128);
-    for (int i = 0; i < duration; i++) {
-      if (to != null) to.setAlpha(128 + i*128/duration);
-      if (from != null) from.setAlpha(128 + i*128/duration);
+    for (int i = 0; i < steps; i++) {
+      if (to != null) to.setAlpha(128 + i*128/steps);
+      if (from != null) from.setAlpha(128 + i*128/steps);
       try {
         Thread.sleep((long)delay);
       } catch (InterruptedException e) {
