@@ -119,6 +119,6 @@ public class CustomSceneView extends Scene {
     }
 
     private IEntity getEntityAtZIndex(int zIndex) {
-        return (IEntity) mChildren.get(zIndex);
+        return mChildren.get(zIndex);
     }
 }
