@@ -64,11 +64,11 @@ public class CustomSceneView extends Scene {
     public void setHighestDepth(HashMap<IEntity, IEntity> hash) {
         int zIndex = mChildren.size() - 1;
 
-        Iterator<IEntity> entity = hash.keySet().iterator();
+        Iterator<IEntity> keys = hash.keySet().iterator();
 
         IEntity s;
-        while (entity.hasNext()) {
-            s = entity.next();
+        while (keys.hasNext()) {
+            s = keys.next();
             s.setZIndex(zIndex);
             zIndex--;
         }
