@@ -109,7 +109,7 @@ public final class StyledUtils {
   }
   
   public static float fromDp(Context context, float dpValue) {
-    return (float)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+    return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                                           dpValue,
                                           DisplayUtils.getDisplayMetrics(context));
   }
