@@ -232,8 +232,8 @@ public abstract class GlobalSettingsActivity extends PreferenceActivity implemen
 	protected void onAfterApplyPreferencesXml() {
 		// This preference is optional. The icons added here are what onActionClick later receives
 		// as resId.
-		prefActions = (MultiActionPreference) findPreference(getString(new Integer(
-				R.string.cfg_prefs_actions).intValue()));
+		prefActions = (MultiActionPreference) findPreference(getString(
+				R.string.cfg_prefs_actions));
 		if (prefActions != null) {
 			prefActions.addIcon(R.drawable.ic_menu_star,
 					R.drawable.ic_menu_star, R.string.menu_rate_short, false);
