@@ -77,7 +77,7 @@ public class Ads
 		return pause;
 	}
 	
-	public void showInterstitialAd(boolean onPause)
+	public void showInterstitialAd(boolean reloadAfterClose)
 	{
 		if (mInterstitialAd != null && mInterstitialAd.isLoaded()) 
 		{
@@ -88,7 +88,7 @@ public class Ads
 		   isClosed = true;
 		   
 		   // Read by onAdClosed, which loads a new ad when this is true.
-		   isLoadAfterShow = onPause;
+		   isLoadAfterShow = reloadAfterClose;
 		}
 	}
 	
