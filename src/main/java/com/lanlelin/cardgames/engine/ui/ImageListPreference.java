@@ -90,9 +90,9 @@ public class ImageListPreference extends ListPreference {
 		SharedPreferences pref = this.getSharedPreferences();
 		// If nothing is stored, "1" is looked up. findIndexOfValue returns -1 when the value is
 		// not among the entry values, and then no row is checked.
-		String key = pref.getString(this.getKey(), "1");
+		String value = pref.getString(this.getKey(), "1");
 
-		int currentIndex = this.findIndexOfValue(key);
+		int currentIndex = this.findIndexOfValue(value);
 
 		ImageArrayAdapter adapter = new ImageArrayAdapter(getContext(),
 				R.layout.listitem, this.getEntries(), this.resourceIds,
