@@ -56,13 +56,13 @@ public class ImageListPreference extends ListPreference {
 		for (int i = 0; i < values.length; i++)
 		{
 			String value = null;
-			boolean retrieved = false;
+			boolean isResource = false;
 			// A path beginning with "res/" names a drawable. For example, "res/drawable/foo.png"
 			// is cut at indexOf('/') + 1 and lastIndexOf('.') to give "drawable/foo", which
 			// getIdentifier resolves as type/name. Any other path is opened as an asset.
 			if (values[i].startsWith("res/")) {
 				value = values[i].substring(values[i].indexOf('/') + 1, values[i].lastIndexOf('.'));
-				retrieved = true;
+				isResource = true;
 			} else {
 				value = values[i];
 			}
@@ -71,7 +71,7 @@ public class ImageListPreference extends ListPreference {
 			// below may fill one in.
 			this.resourceIds[i] = -1;
 			this.bitmaps[i] = null;
-			if (retrieved) {
+			if (isResource) {
 				this.resourceIds[i] = res.getIdentifier(value, null, context.getPackageName());
 			} else {
 				try {
