@@ -1249,7 +1249,7 @@ public abstract class GlobalGameActivity extends ExEngineActivity implements Gam
 			// Overlap area of the dropped card with one holder rectangle; each axis is clamped at
 			// 0 so rectangles that do not touch give 0. Example: card at (10,10) sized 100x140
 			// gives x2=110, y2=150; a holder at (50,0) sized 102x128 gives rx2=152, ry2=128; the
-			// overlap is (110-50)*(150-128... no, 128-10) = 60*118 = 7080.
+			// overlap is (110-50)*(128-10) = 60*118 = 7080.
 			areaInter = Math.max(Math.min(x2,rx2) - Math.max(x,rx1), 0) * Math.max(Math.min(y2,ry2) - Math.max(y,ry1), 0);
 			if (areaInter == 0) {
 				continue;
