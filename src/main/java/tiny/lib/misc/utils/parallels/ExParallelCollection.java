@@ -68,7 +68,13 @@ public class ExParallelCollection<E>
 
         @Override
         public @Nullable R call() throws Exception {
-            return operation.op(operand);
+            // A failing op is logged here: every method ignores the futures it would stay in.
+            try {
+                return operation.op(operand);
+            } catch (RuntimeException e) {
+                L.w(TAG, e);
+                return null;
+            }
         }
     }
 
@@ -135,11 +141,7 @@ public class ExParallelCollection<E>
             executorService.invokeAll(new CallableCollection<E, Void>(operands, new Base<E, Void>() {
                 @Override
                 public @Nullable Void op(final E o) throws InterruptedException {
-                    try {
-                        op.op(o);
-                    } catch (RuntimeException e) {
-                        L.w(TAG, e);
-                    }
+                    op.op(o);
                     return null;
                 }
             }));
@@ -168,16 +170,11 @@ public class ExParallelCollection<E>
             executorService.invokeAll(new CallableCollection<E, S>(operands, new Base<E, S>() {
                 @Override
                 public S op(final E o) throws InterruptedException {
-                    try {
-                        S ret = map.op(o);
-                        if (ret != null) {
-                            collector.add(ret);
-                        }
-                        return ret;
-                    } catch (RuntimeException e) {
-                        L.w(TAG, e);
-                        return null;
+                    S ret = map.op(o);
+                    if (ret != null) {
+                        collector.add(ret);
                     }
+                    return ret;
                 }
             }));
             executorService.shutdown();
@@ -215,13 +212,9 @@ public class ExParallelCollection<E>
             executorService.invokeAll(new CallableCollection<E, Boolean>(operands, new Base<E, Boolean>() {
                 @Override
                 public @NotNull Boolean op(final E o) throws InterruptedException {
-                    try {
-                        if (op.op(o)) {
-                            result.set(o);
-                            return true;
-                        }
-                    } catch (RuntimeException e) {
-                        L.w(TAG, e);
+                    if (op.op(o)) {
+                        result.set(o);
+                        return true;
                     }
                     return false;
                 }
@@ -257,16 +250,11 @@ public class ExParallelCollection<E>
             executorService.invokeAll(new CallableCollection<E, Boolean>(operands, new Base<E, Boolean>() {
                 @Override
                 public @NotNull Boolean op(final E o) throws InterruptedException {
-                    try {
-                        final boolean match = op.op(o);
-                        if (match) {
-                            collector.add(o);
-                        }
-                        return match;
-                    } catch (RuntimeException e) {
-                        L.w(TAG, e);
-                        return false;
+                    final boolean match = op.op(o);
+                    if (match) {
+                        collector.add(o);
                     }
+                    return match;
                 }
             }));
         } catch (Exception e) {
