@@ -57,10 +57,10 @@ public class OverlayImageView extends ImageView {
 	}
 	@Override
 	protected void onDraw(Canvas canvas) {
-		// The overlay is drawn before super.onDraw, so the image content is painted over it.
+		// The overlay is drawn after super.onDraw, so it shows on top of the image content.
+		super.onDraw(canvas);
 		if (mOverlay != null) {
 			drawOverlay(canvas, mOverlay);
 		}
-		super.onDraw(canvas);
 	}
 }
