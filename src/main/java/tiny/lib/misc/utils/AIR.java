@@ -98,9 +98,8 @@ public class AIR {
         String classSuffix = resPath.substring(0, dotIdx);
         String fieldName = resPath.substring(dotIdx + 1);
 
-        Class<?> resClass = findResClass(types, classSuffix, classPrefix);
-
         try {
+            Class<?> resClass = findResClass(types, classSuffix, classPrefix);
             Field field = resClass.getDeclaredField(fieldName);
             // Lets non-public fields be read as well.
             field.setAccessible(true);
