@@ -45,23 +45,9 @@ public class CrashReportTest {
         Application app = RuntimeEnvironment.getApplication();
         // a cause's text of more than two bytes a character must reach the dump whole
         String logged = new String(new char[600]).replace('\0', '\u5d29') + "END";
-        Thread worker = new Thread(() -> {
-            throw new IllegalStateException("boom", new RuntimeException(logged));
-        }, "worker");
-        worker.start();
-        worker.join();
-        assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
-
-        File[] dumps = L.getCrashLogDir().listFiles();
-        assertEquals(1, dumps.length);
-        File[] logs = dumps[0].listFiles((d, n) -> n.startsWith("crash-") && n.endsWith(".log"));
-        assertEquals(1, logs.length);
-
+        Intent intent = crash(new IllegalStateException("boom", new RuntimeException(logged)));
+        File[] logs = crashLogs();
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification notification = shadowOf(nm).getNotification(196607);
-        assertNotNull(notification);
-        Intent intent = shadowOf(notification.contentIntent).getSavedIntent();
-        assertEquals(CrashReportActivity.class.getName(), intent.getComponent().getClassName());
 
         CrashReportActivity activity = Robolectric.buildActivity(CrashReportActivity.class, intent).setup().get();
         assertNull(shadowOf(nm).getNotification(196607));
@@ -88,6 +74,33 @@ public class CrashReportTest {
         assertFalse(streamDirs[0].exists());
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertTrue(activity.isFinishing());
+    }
+
+    /** Throws the exception on a worker thread and returns the intent of the crash notification. */
+    static Intent crash(RuntimeException exception) throws InterruptedException {
+        Thread worker = new Thread(() -> {
+            throw exception;
+        }, "worker");
+        worker.start();
+        worker.join();
+        assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(nm).getNotification(196607);
+        assertNotNull(notification);
+        Intent intent = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(CrashReportActivity.class.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** The one crash log of the one dump. */
+    static File[] crashLogs() {
+        File[] dumps = L.getCrashLogDir().listFiles();
+        assertEquals(1, dumps.length);
+        File[] logs = dumps[0].listFiles((d, n) -> n.startsWith("crash-") && n.endsWith(".log"));
+        assertEquals(1, logs.length);
+        return logs;
     }
 
     /** The crash dialog appears after the report data is gathered on a background thread. */

@@ -62,6 +62,8 @@ public class CrashReportActivity extends Activity implements DialogInterface.OnC
     private static final String BUNDLE_TEXTLOG = "log";
     private static final String BUNDLE_STREAMS = "streams";
     private static final String BUNDLE_DESCRIPTION = "descr";
+    private static final String BUNDLE_CRASH_FILE = "crash_file";
+    private static final String BUNDLE_COLLECTED = "collected";
 
     private String mCrashFile;  // path of the crash file
     private String mCrashDir;
@@ -124,14 +126,18 @@ public class CrashReportActivity extends Activity implements DialogInterface.OnC
             mNoDesc = savedInstanceState.getBoolean("no_desc", false);
             mCrashLogText = savedInstanceState.getString(BUNDLE_TEXTLOG);
             mCrashStreams = savedInstanceState.getParcelableArrayList(BUNDLE_STREAMS);
+            mCrashFile = savedInstanceState.getString(BUNDLE_CRASH_FILE);
+            mDataCollected = savedInstanceState.getBoolean(BUNDLE_COLLECTED, true);
 
-            String descr = savedInstanceState.getString(BUNDLE_DESCRIPTION);
-            createCrashDialog(this);
-            if (descr != null && !TextUtils.isEmpty(descr)) {
-                crashDialog.etDescription.setText(descr);
+            // until the data is collected, onResume collects it again
+            if (mDataCollected) {
+                String descr = savedInstanceState.getString(BUNDLE_DESCRIPTION);
+                createCrashDialog(this);
+                if (descr != null && !TextUtils.isEmpty(descr)) {
+                    crashDialog.etDescription.setText(descr);
+                }
+                crashDialog.show();
             }
-            mDataCollected = true;
-            crashDialog.show();
         } else {
             Intent data = getIntent();
             mIsFatal = data.getBooleanExtra("crash_fatal", true);
@@ -168,6 +174,14 @@ public class CrashReportActivity extends Activity implements DialogInterface.OnC
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mCollectorAsyncTask != null) {
+            mCollectorAsyncTask.cancel(true);
+        }
+        super.onDestroy();
+    }
+
     private boolean buildCrashData() {
         // init dir for compress
         mStreamsBaseDir = getCrashLogExternalDir();
@@ -195,6 +209,8 @@ public class CrashReportActivity extends Activity implements DialogInterface.OnC
         outState.putString(BUNDLE_TEXTLOG, mCrashLogText);
         outState.putParcelableArrayList(BUNDLE_STREAMS, mCrashStreams);
         outState.putString(BUNDLE_DESCRIPTION, getDescription());
+        outState.putString(BUNDLE_CRASH_FILE, mCrashFile);
+        outState.putBoolean(BUNDLE_COLLECTED, mDataCollected);
         super.onSaveInstanceState(outState);
     }
 
@@ -929,6 +945,10 @@ public class CrashReportActivity extends Activity implements DialogInterface.OnC
                 Thread.sleep(500L);
             } catch (Exception e) {
             }
+            // a task of a destroyed activity leaves the crash file to the new one
+            if (isCancelled()) {
+                return false;
+            }
             boolean rv = buildCrashData();
             try {
                 Thread.sleep(500L);
@@ -941,6 +961,7 @@ public class CrashReportActivity extends Activity implements DialogInterface.OnC
         protected void onPostExecute(Boolean result) {
             try {
                 if (result != null && result.booleanValue()) {
+                    mDataCollected = true;
                     createCrashDialog(CrashReportActivity.this);
                     crashDialog.show();
                 } else {
