@@ -973,7 +973,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 				return;
 			}
 			View view = getItemView(index);
-			setSelectionInt(index, true, true);
+			setSelectionInt(index, false, false);
 			if (mOnItemLongClicked != null) {
 				mOnItemLongClicked.onItemLongClick(HorizontalListView.this, view, index, mAdapter.getItemId(index));
 			}
